@@ -1,0 +1,5 @@
+package com.tortanix.channel.framework;
+
+public interface IApplicationCallBack {
+    void onTerminate();
+}

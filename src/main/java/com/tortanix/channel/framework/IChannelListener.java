@@ -1,0 +1,17 @@
+package com.tortanix.channel.framework;
+
+public interface IChannelListener {
+    void onInitFinished(int code, String message);
+
+    void onLoginFinished(int code, String jsonStr);
+
+    void onPayFinished(String cpOrderId, int code, String message);
+
+    void onConsume(int code, String message);
+
+    void onReceiveProducts(int code, String message, String strJson);
+
+    void onUnverifiedReceiptProducts(String cpOrderId, int code, String message);
+
+    void onGameServiceCallBack(int code, String message);
+}

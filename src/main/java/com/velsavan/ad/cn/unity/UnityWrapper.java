@@ -1,0 +1,46 @@
+package com.velsavan.ad.cn.unity;
+
+import android.app.Activity;
+
+import com.velsavan.ad.AdBannerListener;
+import com.velsavan.ad.AdListener;
+import com.velsavan.ad.AdManager;
+import com.velsavan.ad.cn.CNAdManagerCustomizer;
+import com.velsavan.ad.common.AdConstant;
+import com.velsavan.ad.common.LogTool;
+import com.velsavan.ad.wrapper.WrapperBase;
+
+/**
+ * Unity entry point that starts AdManager with the CN customizer and attaches the three listeners.
+ */
+public class UnityWrapper extends WrapperBase {
+    private static final String logTag = AdConstant.TAG + UnityWrapper.class.getSimpleName();
+
+    public static void init(final Activity activity, final boolean isDebug, AdListener interstitialListener, AdListener rewardedVideoListener, AdBannerListener bannerListener) {
+        // Same as the full overload, with a null config package.
+        init(activity, isDebug, null, interstitialListener, rewardedVideoListener, bannerListener);
+    }
+
+    public static void init(final Activity activity, final boolean isDebug, final String configPackage, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
+        LogTool.e(logTag, "UnityWrapper init AdManager");
+        // Stored right away, before AdManager init runs on the UI thread.
+        setGameActivity(activity);
+
+        // Init and listener setup both run on the UI thread; the listeners are attached even if
+        // init throws.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AdManager.getInstance().init(activity, isDebug, configPackage, new CNAdManagerCustomizer());
+                } catch (Exception e) {
+                    LogTool.e(logTag, "UnityWrapper init, AdManager init failed with error: " + e.getMessage());
+                }
+
+                setupAdManagerInterListener(interstitialListener);
+                setupAdManagerRewardedVideoListener(rewardedVideoListener);
+                setupAdManagerBannerListener(bannerListener);
+            }
+        });
+    }
+}
