@@ -81,19 +81,20 @@ public class LoginManager extends SocialModule {
     public void getFriendsInfo(int type,SocialCallback callback) {
         SocialConstant.LoginPlatform key = SocialConstant.LoginPlatform.fromInt(type);
 
-        if (!loginInstances.containsKey(key) || loginInstances.get(key) == null) {
-            LogTool.e(TAG, "getFriendsInfo failed because " + type + " not init.");
-            return;
-        }
-
         if (callback == null) {
             LogTool.e(TAG, "getFriendsInfo failed because callback is empty.");
             return;
         }
 
-        // In every early return here the callback is never invoked, so the caller gets no reply.
+        if (!loginInstances.containsKey(key) || loginInstances.get(key) == null) {
+            LogTool.e(TAG, "getFriendsInfo failed because " + type + " not init.");
+            callback.onOperationFinished(false, "getFriendsInfo failed because " + type + " not init.");
+            return;
+        }
+
         if (loginInstances.get(key).getSns() == null) {
             LogTool.e(TAG, "getFriendsInfo failed because platform not support.");
+            callback.onOperationFinished(false, "getFriendsInfo failed because platform not support.");
             return;
         }
 
@@ -164,18 +165,20 @@ public class LoginManager extends SocialModule {
     public void getUserInfo(int type, SocialCallback callback) {
         SocialConstant.LoginPlatform key = SocialConstant.LoginPlatform.fromInt(type);
 
-        if (!loginInstances.containsKey(key) || loginInstances.get(key) == null) {
-            LogTool.e(TAG, "getUserInfo failed because " + type + " not init.");
-            return;
-        }
-
         if (callback == null) {
             LogTool.e(TAG, "getUserInfo failed because callback is empty.");
             return;
         }
 
+        if (!loginInstances.containsKey(key) || loginInstances.get(key) == null) {
+            LogTool.e(TAG, "getUserInfo failed because " + type + " not init.");
+            callback.onOperationFinished(false, "getUserInfo failed because " + type + " not init.");
+            return;
+        }
+
         if (loginInstances.get(key).getSns() == null) {
             LogTool.e(TAG, "getUserInfo failed because platform not support.");
+            callback.onOperationFinished(false, "getUserInfo failed because platform not support.");
             return;
         }
 
@@ -206,7 +209,7 @@ public class LoginManager extends SocialModule {
                     LogTool.e(TAG, "Unkonwn login platform: %s", platConfig.toString());
 
                     validationResult.addIssue(
-                            String.format("loginManager unknown platform: %d", key.getValue()),
+                            String.format("loginManager unknown platform: %d", type),
                             String.format("Unknown login platform: %s", platConfig.toString()));
                     continue;
                 }

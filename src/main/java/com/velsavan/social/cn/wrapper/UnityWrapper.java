@@ -97,7 +97,7 @@ public class UnityWrapper {
     }
 
     public static void shareToPlatform(int platform, String title, String content) {
-        shareToPlatform(platform, title, title, content);
+        shareToPlatform(platform, title, content, null);
     }
 
     public static void shareToPlatform(final int platform, final String title, final String content, final String imageUrl) {
