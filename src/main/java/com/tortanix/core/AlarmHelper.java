@@ -37,13 +37,12 @@ public class AlarmHelper {
 	public boolean cancelAlarm(String id)
 	{
 		Intent inte = new Intent(ctx, receiver);
-		// Concatenation turns a null id into the action "null".
-		inte.setAction("" + id);
-		// This matches only a PendingIntent with the same component, the action equal to the id
-		// string, and request code 0.
-		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, inte, 0x10000000);
+		inte.setAction(AlarmReceiver.ALARM_ACTION);
 		AlarmManager amm = (AlarmManager)getAlarmManager();
 		try {
+			// Built as scheduleNotification builds it: same component, ALARM_ACTION and request
+			// code. A null or non-numeric id gives false.
+			PendingIntent sender = PendingIntent.getBroadcast(ctx, REQUEST_CODE_BASE + Integer.parseInt(id), inte, PendingIntent.FLAG_UPDATE_CURRENT);
 			amm.cancel(sender);
 		} catch (Exception ex) {
 			return false;

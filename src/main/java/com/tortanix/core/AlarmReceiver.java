@@ -110,8 +110,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (null != sNotificationID) {
 		   tid = sNotificationID; //这里“sNotificationID”应该是唯一的id
 		}
-		// "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 prints as 02:05:09.
-		String date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());  //通知发出时间
+		// "HH" is the 24-hour clock, so 14:05:09 prints as 14:05:09.
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());  //通知发出时间
   		 if (date != null) {
    			time = date;
   		 }
@@ -123,9 +123,9 @@ public class AlarmReceiver extends BroadcastReceiver {
  		 newintent.putExtra("extra_launchTime", time);
  		 newintent.putExtra("extra_isLaunchFromThis", "true"); //本地推送中为true
 		
-		// All notifications share request code 0. Each delivery replaces the earlier content
-		// intent with the current extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, newintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Each notification's id is its request code, so a later delivery leaves the taps of the
+		// others shown in place; the same id updates its extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationID, newintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// On Android O and later the channel must exist before notify. Creating it again with the
 		// same id does not change its importance.
 		createNotificationChannel(context, intent);

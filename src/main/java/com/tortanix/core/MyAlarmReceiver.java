@@ -162,7 +162,7 @@ public class MyAlarmReceiver extends AlarmReceiver{
 		String logoPath = null;
 
 			SimpleDateFormat nowTimeStamp = null;
-			nowTimeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			nowTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			startTimeStamp = nowTimeStamp.format(new Date());
 			if ( startTimeStamp == null ) {
 				startTimeStamp = "";
@@ -199,9 +199,9 @@ public class MyAlarmReceiver extends AlarmReceiver{
 
 		PendingIntent contentIntent;
 
-			// Request code 0 is shared by every notification, so FLAG_CANCEL_CURRENT cancels the
-			// PendingIntent held by any notification posted earlier.
-			contentIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Each notification's id is its request code, so the taps of notifications posted
+			// earlier stay; the same id updates its extras.
+			contentIntent = PendingIntent.getActivity(context, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);

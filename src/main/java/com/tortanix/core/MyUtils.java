@@ -101,9 +101,8 @@ public class MyUtils extends Utils {
     public static void onCreate(Activity activity){
         //hide the navigation bar and use a light status bar.
         final Window window = activity.getWindow();
-        // A mask of -1 replaces every window flag, so flags set earlier on this window are
-        // cleared.
-        window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, -1);
+        // The flag is its own mask, so the window's other flags stay as they are.
+        window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         View decorView = window.getDecorView();
         // Without an immersive flag, the hidden navigation bar comes back on the first touch and
         // stays.
@@ -154,7 +153,7 @@ public class MyUtils extends Utils {
                             gdprDialog.dismiss();
 
                         }
-                    }).setNegativeButton(openUrlText, new DialogInterface.OnClickListener() {
+                    }).setNeutralButton(openUrlText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GDPROpenUrl","");
@@ -257,6 +256,8 @@ public class MyUtils extends Utils {
             String str = URLEncoder.encode(image_name, "UTF-8");
             Uri uri = Uri.parse("line://msg/text/" + str);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
+            // Started from the application context, so it needs a task of its own.
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Context context = UnityPlayer.currentActivity.getApplicationContext();
             context.startActivity(it);
         } catch (Exception ex) {

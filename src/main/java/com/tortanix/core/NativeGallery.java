@@ -125,10 +125,10 @@ public class NativeGallery {
             // The source is deleted only after a successful copy, so the save acts as a move.
             sf.delete();
             //回调
-            OnSaveDone(true,true,listener);
+            OnSaveDone(isImage,true,listener);
         }
         else {
-            OnSaveDone(true,false,listener);
+            OnSaveDone(isImage,false,listener);
         }
     }
 

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -386,12 +387,12 @@ public class Utils {
 
     public static final void saveImageToGallery(String imagePath, String albumName, final UtilsListener listener)
     {
-        NativeGallery.saveMedia(imagePath, albumName, true, listener);
+        NativeGallery.saveMedia(albumName, imagePath, true, listener);
     }
 
     public static final void saveVideoToGallery(String videoPath, String albumName, final UtilsListener listener)
     {
-        NativeGallery.saveMedia(videoPath, albumName, false, listener);
+        NativeGallery.saveMedia(albumName, videoPath, false, listener);
     }
 
     /**
@@ -530,6 +531,26 @@ public class Utils {
         }
 
         return map;
+    }
+
+    /**
+     * Each element of a JSON array text as a string, so ["a",5] gives "a" and "5". Invalid JSON is
+     * logged and yields the list as filled so far, possibly empty.
+     */
+    public static List<String> jsonStrToList(String jsonStr){
+        List<String> list = new ArrayList<String>();
+        try
+        {
+            JSONArray jsonArray = new JSONArray(jsonStr);
+            for(int i=0; i < jsonArray.length(); i++){
+                list.add(jsonArray.getString(i));
+            }
+        }catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+
+        return list;
     }
 
     public static final String NATIVE_CALL_HANDLER = "GameRuntime";

@@ -1,5 +1,7 @@
 package com.tortanix.channel.framework;
 
+import com.tortanix.core.Utils;
+
 import android.text.TextUtils;
 
 import java.util.HashMap;

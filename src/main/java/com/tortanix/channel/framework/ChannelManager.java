@@ -1,5 +1,7 @@
 package com.tortanix.channel.framework;
 
+import com.tortanix.core.Utils;
+
 import android.app.Activity;
 import android.app.Application;
 
@@ -107,7 +109,7 @@ public class ChannelManager {
         if (m_ChannelListener != null) {
             new Thread(new Runnable() {
                 public void run() {
-                    m_ChannelListener.onPayFinished(payId.getName(), result.getValue(), data.toString());
+                    m_ChannelListener.onPayFinished(payId == null ? "" : payId.getName(), result.getValue(), data.toString());
                 }
             }).start();
         }

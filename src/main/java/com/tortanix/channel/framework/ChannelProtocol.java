@@ -1,5 +1,7 @@
 package com.tortanix.channel.framework;
 
+import com.tortanix.core.Utils;
+
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
