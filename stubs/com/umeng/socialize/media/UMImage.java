@@ -12,7 +12,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for UMeng's share SDK (not served by any registry): the picture of a share, written to
- * the cache so that the receiving app can read it through this app's FileProvider.
+ * the app's files so that the receiving app can read it through the app's FileProvider
+ * ("<package>.fileprovider", which serves the files dir).
  */
 public class UMImage {
     private final Context context;
@@ -26,7 +27,7 @@ public class UMImage {
         if (bitmap == null) {
             return;
         }
-        File dir = new File(context.getCacheDir(), "umeng_share");
+        File dir = new File(context.getFilesDir(), "umeng_share");
         dir.mkdirs();
         File out = new File(dir, "share_image.jpg");
         try (FileOutputStream fos = new FileOutputStream(out)) {
@@ -44,6 +45,6 @@ public class UMImage {
         if (file == null) {
             return null;
         }
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".umeng.fileprovider", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

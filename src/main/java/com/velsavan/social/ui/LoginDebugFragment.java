@@ -48,17 +48,17 @@ public class LoginDebugFragment extends Fragment {
         items.removeAllViews();
         for (final ZenListProperty property : getProperties()) {
             View row = getLayoutInflater().inflate(R.layout.social_debug_item, items, false);
-            ((TextView) row.findViewById(R.id.social_item_title)).setText(property.getTitle());
-            ((TextView) row.findViewById(R.id.social_item_detail)).setText(property.getDetail());
+            ((TextView) row.findViewById(R.id.social_item_title)).setText(property.title);
+            ((TextView) row.findViewById(R.id.social_item_detail)).setText(property.detail);
             Button button = row.findViewById(R.id.social_item_button);
-            if (property.getOnClick() == null) {
+            if (property.onClick == null) {
                 button.setVisibility(View.GONE);
             } else {
-                button.setText(property.getButtonTitle());
+                button.setText(property.buttonTitle);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        property.getOnClick().call(v, null);
+                        property.onClick.call(v, null);
                         // The callable may change what the properties show (login, logout).
                         if (isAdded() && getView() != null) {
                             showProperties();
