@@ -24,6 +24,59 @@ public class Example {
     }
 
     private void social() throws Exception {
+        android.app.Activity game = org.robolectric.Robolectric.buildActivity(com.tortanix.core.TortaNixUnityActivity.class).setup().get();
+        final java.util.concurrent.BlockingQueue<String> shares = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.velsavan.social.cn.wrapper.UnityWrapper.init(game, false, new com.velsavan.social.share.ShareListener() {
+            public void shareSuccessCallback() { shares.add("success"); }
+            public void shareFailedCallback() { shares.add("failed"); }
+        });
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("social: share initialized " + com.velsavan.social.share.ShareManager.getInstance().isInitialized());
+        // The device gets WeChat: an app whose activity answers the send intent.
+        android.content.ComponentName wechat = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.Share");
+        android.content.IntentFilter send = new android.content.IntentFilter(android.content.Intent.ACTION_SEND);
+        send.addDataType("*/*");
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(game.getPackageManager());
+        pm.addActivityIfNotPresent(wechat);
+        pm.addIntentFilterForActivity(wechat, send);
+        for (int platform : new int[] {0, 1, 2, 3, 4}) {
+            System.out.println("social: platform " + platform + " isInstall " + com.velsavan.social.cn.wrapper.UnityWrapper.isInstall(platform)
+                    + " isSupport " + com.velsavan.social.cn.wrapper.UnityWrapper.isSupport(platform));
+        }
+        com.velsavan.social.cn.wrapper.UnityWrapper.shareToPlatform(1, "My story", "Come and play");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult sent;
+        do {
+            sent = org.robolectric.Shadows.shadowOf(game).getNextStartedActivityForResult();
+        } while (!android.content.Intent.ACTION_SEND.equals(sent.intent.getAction()));
+        System.out.println("social: shared to WeChat: " + sent.intent + " text " + sent.intent.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        // WeChat answers; the game forwards its activity result.
+        new com.velsavan.social.cn.wrapper.UnityWrapper().onActivityResult(sent.requestCode, android.app.Activity.RESULT_OK, null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("social: WeChat share " + shares.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        com.velsavan.social.cn.wrapper.UnityWrapper.shareToPlatform(0, "My story", "Come and play");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("social: Sina (not installed) share " + shares.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        com.velsavan.social.cn.wrapper.UnityWrapper.showDebugView();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("social: share debug view " + org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        com.velsavan.social.login.LoginManager login = com.velsavan.social.login.LoginManager.getInstance();
+        login.init(game, true);
+        com.velsavan.social.login.SocialCallback print = new com.velsavan.social.login.SocialCallback() {
+            public void onOperationFinished(boolean suc, String res) { System.out.println("social: login callback " + suc + " " + res); }
+        };
+        System.out.println("social: Facebook login supported " + login.isSupport(1003) + ", logged in " + login.isLoggedIn(1003));
+        login.login(1003, print, game);
+        System.out.println("social: logged in " + login.isLoggedIn(1003) + " as " + login.getUserId(1003) + ", data " + login.getLoginData(1003));
+        login.getUserInfo(1003, print);
+        login.getFriendsInfo(1003, print);
+        login.logout(1003);
+        System.out.println("social: after logout logged in " + login.isLoggedIn(1003) + "; unknown platform 5 login " + login.login(5, print, game));
+        System.out.println("social: validateModule share " + com.velsavan.social.share.ShareManager.getInstance().validateModule().getIssues().size()
+                + " issues, login " + login.validateModule().getIssues().size() + " issues");
+        login.showDebugView();
+        System.out.println("social: login debug view " + org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void ads() throws Exception {

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.FileProvider;
+
 import com.tortanix.core.TortaNixUnityActivity;
 import com.velsavan.social.login.LoginManager;
 import com.velsavan.social.module.SocialModule;
@@ -27,6 +29,8 @@ public final class SocialTestSupport {
         field(ShareManager.class, "initialized").set(ShareManager.getInstance(), false);
         ((Map<?, ?>) field(LoginManager.class, "loginInstances").get(LoginManager.getInstance())).clear();
         field(LoginManager.class, "validationResult").set(LoginManager.getInstance(), null);
+        // FileProvider keeps the roots of the first test's data dir; each test has a new one.
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         return Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
     }
 

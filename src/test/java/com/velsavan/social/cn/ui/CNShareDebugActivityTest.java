@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class CNShareDebugActivityTest {
     @Test
@@ -41,5 +43,6 @@ public class CNShareDebugActivityTest {
         assertEquals("com.tencent.mm", share.getPackage());
         assertEquals("image/jpeg", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(new File(debug.getExternalCacheDir(), "zen_social_test.jpg").length() > 0);
     }
 }

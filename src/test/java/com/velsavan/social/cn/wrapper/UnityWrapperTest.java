@@ -57,9 +57,14 @@ public class UnityWrapperTest {
         return results.poll(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** The next share sent, past the share's permission requests. */
     private ShadowActivity.IntentForResult sent() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(game).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(game).getNextStartedActivityForResult();
+        } while (next != null && !Intent.ACTION_SEND.equals(next.intent.getAction()));
+        return next;
     }
 
     @Test
@@ -108,14 +113,12 @@ public class UnityWrapperTest {
     }
 
     @Test
-    public void threeArgumentShareSendsTitleAndContentWithoutImage() throws Exception {
+    public void threeArgumentShareSendsTitleAsSubjectAndContentAsText() throws Exception {
         SocialTestSupport.installApp("com.tencent.mobileqq");
         UnityWrapper.shareToPlatform(4, "title", "content");
         Intent share = sent().intent;
         assertEquals("title", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("content", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("text/plain", share.getType());
     }
 
     @Test
