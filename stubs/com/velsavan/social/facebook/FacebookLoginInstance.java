@@ -1,7 +1,6 @@
 package com.velsavan.social.facebook;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -10,6 +9,7 @@ import com.velsavan.core.ui.ZenCallable;
 import com.velsavan.core.ui.ZenListProperty;
 import com.velsavan.social.SocialConstant;
 import com.velsavan.social.login.LoginInstance;
+import com.velsavan.social.login.LoginManager;
 import com.velsavan.social.login.SnsBase;
 import com.velsavan.social.login.SocialCallback;
 
@@ -31,7 +31,7 @@ public class FacebookLoginInstance implements LoginInstance {
 
     @Override
     public void init(Activity activity, JsonObject platformConfig) {
-        preferences = activity.getSharedPreferences(SocialConstant.ZSOCIAL_LOCAL_SETTING, Context.MODE_PRIVATE);
+        preferences = LoginManager.getInstance().getSocialPreferences();
     }
 
     @Override

@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.velsavan.core.ui.ZenListProperty;
-import com.velsavan.social.R;
+import com.velsavan.core.ui.ZenListViewAdapter;
+import com.velsavan.core.ui.listview.BasicInfoItem;
+import com.velsavan.core.ui.listview.ButtonItem;
+import com.velsavan.core.ui.listview.ListItem;
 import com.velsavan.social.SocialConstant;
 import com.velsavan.social.login.LoginInstance;
 import com.velsavan.social.login.LoginManager;
@@ -24,14 +25,13 @@ import java.util.List;
  * or, with a "loginType" argument, the debug properties of that instance.
  */
 public class LoginDebugFragment extends Fragment {
-    private LinearLayout items;
+    private ListView list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.social_debug_list, container, false);
-        items = root.findViewById(R.id.social_debug_items);
+        list = new ListView(inflater.getContext());
         showProperties();
-        return root;
+        return list;
     }
 
     private List<ZenListProperty> getProperties() {
@@ -45,28 +45,22 @@ public class LoginDebugFragment extends Fragment {
     }
 
     private void showProperties() {
-        items.removeAllViews();
+        List<ListItem> items = new ArrayList<>();
         for (final ZenListProperty property : getProperties()) {
-            View row = getLayoutInflater().inflate(R.layout.social_debug_item, items, false);
-            ((TextView) row.findViewById(R.id.social_item_title)).setText(property.title);
-            ((TextView) row.findViewById(R.id.social_item_detail)).setText(property.detail);
-            Button button = row.findViewById(R.id.social_item_button);
-            if (property.onClick == null) {
-                button.setVisibility(View.GONE);
-            } else {
-                button.setText(property.buttonTitle);
-                button.setOnClickListener(new View.OnClickListener() {
+            items.add(new BasicInfoItem(property.title, property.detail, BasicInfoItem.BasicInfoStyle.SubTitle));
+            if (property.onClick != null) {
+                items.add(new ButtonItem(property.buttonTitle, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         property.onClick.call(v, null);
                         // The callable may change what the properties show (login, logout).
-                        if (isAdded() && getView() != null) {
+                        if (isAdded()) {
                             showProperties();
                         }
                     }
-                });
+                }));
             }
-            items.addView(row);
         }
+        list.setAdapter(new ZenListViewAdapter(items, list.getContext()));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -23,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialDebugActivityTest {
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static String text(SocialDebugActivity debug, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) debug.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -37,20 +37,17 @@ public class SocialDebugActivityTest {
         BottomNavigationView navigation = debug.findViewById(R.id.a);
         assertEquals(R.id.loginList, navigation.getSelectedItemId());
 
-        View row = ((android.view.ViewGroup) debug.findViewById(R.id.social_debug_items)).getChildAt(0);
-        assertEquals("Facebook", text(row, R.id.social_item_title));
-        assertEquals("isLoggedIn: false", text(row, R.id.social_item_detail));
-        row.findViewById(R.id.social_item_button).performClick();
+        assertEquals("Facebook", text(debug, R.id.zen_listitem_title));
+        assertEquals("isLoggedIn: false", text(debug, R.id.zen_listitem_detail));
+        debug.findViewById(R.id.zen_listitem_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.loginInstanceDetail,
                 Navigation.findNavController(debug, R.id.c).getCurrentDestination().getId());
 
-        row = ((android.view.ViewGroup) debug.findViewById(R.id.social_debug_items)).getChildAt(0);
-        assertEquals("isLoggedIn", text(row, R.id.social_item_title));
-        assertEquals("false", text(row, R.id.social_item_detail));
-        row.findViewById(R.id.social_item_button).performClick();
+        assertEquals("isLoggedIn", text(debug, R.id.zen_listitem_title));
+        assertEquals("false", text(debug, R.id.zen_listitem_detail));
+        debug.findViewById(R.id.zen_listitem_button).performClick();
         assertTrue(LoginManager.getInstance().isLoggedIn(1003));
-        row = ((android.view.ViewGroup) debug.findViewById(R.id.social_debug_items)).getChildAt(0);
-        assertEquals("true", text(row, R.id.social_item_detail));
+        assertEquals("true", text(debug, R.id.zen_listitem_detail));
     }
 }
