@@ -18,6 +18,53 @@ public class Example {
     }
 
     private void core() throws Exception {
+        android.app.Activity game = org.robolectric.Robolectric.buildActivity(com.tortanix.core.TortaNixUnityActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity shadowGame = org.robolectric.Shadows.shadowOf(game);
+        org.robolectric.shadows.ShadowLooper mainLooper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        while (shadowGame.getNextStartedActivity() != null) ;
+        // CoreWrapper has no init of its own: a module's init (ads, tracking) runs ZenApp.init first.
+        com.velsavan.core.ZenApp.getInstance().init(game, false);
+        System.out.println("core: getSdkVersion = " + com.velsavan.core.wrapper.CoreWrapper.getSdkVersion());
+        System.out.println("core: hasNotchScreen = " + com.velsavan.core.wrapper.CoreWrapper.hasNotchScreen(game)
+                + ", getNotchHeight = " + com.velsavan.core.wrapper.CoreWrapper.getNotchHeight(game));
+        System.out.println("core: isDeviceRooted = " + com.velsavan.core.wrapper.CoreWrapper.isDeviceRooted());
+        java.util.concurrent.BlockingQueue<Boolean> inChina = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        com.velsavan.core.wrapper.CoreWrapper.checkUserInChinaMainland(game, inChina::add);
+        System.out.println("core: checkUserInChinaMainland -> " + inChina.poll(5, java.util.concurrent.TimeUnit.SECONDS)
+                + " (time zone " + java.util.TimeZone.getDefault().getID() + ")");
+
+        com.velsavan.core.ZenApp.getInstance().promptUserConsent(game, result -> System.out.println("core: onUserConsentPromptedResult(" + result + ")"));
+        android.content.Intent consentDialog = shadowGame.getNextStartedActivity();
+        System.out.println("core: promptUserConsent opened " + consentDialog.getComponent().getShortClassName() + "; the player taps Accept");
+        org.robolectric.Robolectric.buildActivity(com.velsavan.core.ui.ZenUserConsentActivity.class, consentDialog).setup().get()
+                .findViewById(com.velsavan.core.R.id.zen_consent_accept).performClick();
+        com.velsavan.core.wrapper.CoreWrapper.setGotUserConsentWithUrl("https://example.com/terms");
+        mainLooper.idle();
+        System.out.println("core: getHasGotUserConsent = " + com.velsavan.core.ZenApp.getInstance().getUserConsent().getHasGotUserConsent()
+                + ", getConsentType = " + com.velsavan.core.ZenApp.getInstance().getUserConsent().getConsentType());
+
+        com.velsavan.core.wrapper.CoreWrapper.showInAppReviews(game, () -> System.out.println("core: showInAppReviews -> onComplete"));
+        mainLooper.idle();
+
+        com.velsavan.core.ZenHTMLListener html = new com.velsavan.core.ZenHTMLListener() {
+            @Override public void onHTMLDialogShow(String htmlPath) { System.out.println("core: onHTMLDialogShow(" + htmlPath + ")"); }
+            @Override public void onHTMLDialogAction(String htmlPath, String key) { System.out.println("core: onHTMLDialogAction(" + htmlPath + ", " + key + ")"); }
+            @Override public void onHTMLDialogLinkViewed(String htmlPath, String url) { System.out.println("core: onHTMLDialogLinkViewed(" + htmlPath + ", " + url + ")"); }
+            @Override public void onHTMLDialogClose(String htmlPath) { System.out.println("core: onHTMLDialogClose(" + htmlPath + ")"); }
+        };
+        String page = "notice.html?onlyOnce=true";
+        com.velsavan.core.wrapper.CoreWrapper.showHTMLDialog(game, page, html);
+        android.app.Activity dialog = org.robolectric.Robolectric.buildActivity(com.velsavan.core.ui.ZenHTMLActivity.class, shadowGame.getNextStartedActivity()).setup().get();
+        android.webkit.WebView webView = dialog.findViewById(com.velsavan.core.R.id.zen_html_webview);
+        System.out.println("core: showHTMLDialog loaded " + org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl() + "; the page taps an action, then closes");
+        org.robolectric.Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "zenhtml://action/claim");
+        org.robolectric.Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "zenhtml://close");
+        System.out.println("core: isHTMLDialogShownInOnlyOnceMode = " + com.velsavan.core.wrapper.CoreWrapper.isHTMLDialogShownInOnlyOnceMode(game, page));
+
+        com.velsavan.core.wrapper.CoreWrapper.showDebugView(game);
+        System.out.println("core: showDebugView opened " + shadowGame.getNextStartedActivity().getComponent().getShortClassName()
+                + " listing " + com.velsavan.core.ZenModuleManager.getInstance().getRegisteredModules().size() + " registered module(s)");
+        com.velsavan.core.wrapper.CoreWrapper.finishActivity(dialog);
     }
 
     private void tracking() throws Exception {
