@@ -601,9 +601,9 @@ public class TKEventDispatcher {
                         TKProvider provider = TKProviderManager.getInstance().getProvider(recorderModel.provider);
                         if (provider == null) {
                             LogTool.e("ztk", "trackEvent, failed to get provider: " + recorderModel.provider);
-                            // Unlike the standard-event methods, a missing provider here stops the
-                            // loop. Recorders after it do not receive this event.
-                            return;
+                            // As in the standard-event methods, a missing provider skips only this
+                            // recorder. The remaining recorders still receive the event.
+                            continue;
                         }
                         trackRawEvent(provider, evaluatedEventName, recorderModel, params);
                     }
