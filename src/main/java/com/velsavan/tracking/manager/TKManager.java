@@ -59,9 +59,10 @@ public class TKManager extends ZenModule {
     public static final String ZENTRACKING_PROVIDER_SDK_SHTTP = "sdkHTTP";
 
 
-    // Internal event sender: turns SDK-internal EventBus events into tracked events.
+    // Internal event sender: turns SDK-internal EventBus events into tracked events. Public, since
+    // EventBus calls its handlers by reflection, which the JVM refuses for a private class.
 
-    private class TKManagerEventSender {
+    public class TKManagerEventSender {
         public TKManagerEventSender() {
 
         }

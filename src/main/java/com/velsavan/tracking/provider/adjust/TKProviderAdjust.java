@@ -50,7 +50,7 @@ public class TKProviderAdjust extends TKProvider {
         if (event == null) {
             return false;
         }
-        event.setRevenue(revenue, currency);
+        event.setRevenue(Double.parseDouble(String.valueOf(revenue)), currency);
         Adjust.trackEvent(event);
         return true;
     }

@@ -33,7 +33,7 @@ public class TKProviderFacebook extends TKProvider {
         if (context == null) {
             return false;
         }
-        AppEventsLogger.newLogger(context).logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance(currency), TKUtils.toBundle(params));
+        AppEventsLogger.newLogger(context).logPurchase(new BigDecimal(String.valueOf(revenue)), Currency.getInstance(currency), TKUtils.toBundle(params));
         return true;
     }
 }

@@ -1,0 +1,31 @@
+package com.velsavan.tracking.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velsavan.tracking.model.bo.TrackingTestEnv;
+import com.velsavan.tracking.model.po.TKEventRecorderModel;
+import com.velsavan.tracking.wrapper.TKWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TKEventDispatcherTest {
+
+    private static TKEventRecorderModel recorder(String provider) {
+        TKEventRecorderModel recorderModel = new TKEventRecorderModel();
+        recorderModel.provider = provider;
+        return recorderModel;
+    }
+
+    @Test
+    public void recorderWithoutProviderDoesNotStopTheNextOnes() throws Exception {
+        TrackingTestEnv.init();
+        TKEventDispatcher dispatcher = TKManager.getInstance().getEventDispatcher();
+        dispatcher.registerEventModelWithRecorder("mend_event", recorder("notBundled"));
+        dispatcher.registerEventModelWithRecorder("mend_event", recorder("clientHTTP"));
+        TKWrapper.trackEvent("mend_event", "{}");
+        assertEquals(1, TrackingTestEnv.awaitClientEvents("mend_event", 1).size());
+    }
+}
