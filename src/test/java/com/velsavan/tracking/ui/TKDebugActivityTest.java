@@ -2,7 +2,6 @@ package com.velsavan.tracking.ui;
 
 import static com.velsavan.tracking.model.bo.TrackingTestEnv.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +35,7 @@ public class TKDebugActivityTest {
         TrackingTestEnv.init().addUserActEvent("debug-user", JsonParser.parseString(
                 "{\"name\":\"debug_act\",\"version\":3,\"facebook\":{\"name\":\"fb_debug_act\",\"args\":{}}}").getAsJsonObject());
         TKWrapper.trackOnlyOnceEvent("debug_once", "{}");
-        await(() -> Collections.list(Collections.enumeration(TKManager.getInstance().getEventDispatcher().getOnlyOnceRecords().keySet())),
-                "debug_once"::equals, 1);
+        await(() -> new ArrayList<>(TKManager.getInstance().getEventDispatcher().getOnlyOnceRecords().keySet()), "debug_once"::equals, 1);
 
         TKWrapper.showDebugView();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,6 +63,5 @@ public class TKDebugActivityTest {
         assertEquals(-1, records.indexOfChild(clear));
         assertEquals(1, await(() -> Collections.singletonList(TKManager.getInstance().getEventDispatcher().getOnlyOnceRecords().containsKey("debug_once")),
                 present -> !present, 1).size());
-        assertFalse(TKManager.getInstance().getEventDispatcher().getOnlyOnceRecords().containsKey("debug_once"));
     }
 }
