@@ -1,8 +1,8 @@
 package com.tortanix.channel.framework;
 
-import com.tortanix.core.Utils;
-
 import android.text.TextUtils;
+
+import com.tortanix.core.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

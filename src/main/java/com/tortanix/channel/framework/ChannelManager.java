@@ -1,9 +1,9 @@
 package com.tortanix.channel.framework;
 
-import com.tortanix.core.Utils;
-
 import android.app.Activity;
 import android.app.Application;
+
+import com.tortanix.core.Utils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -103,7 +103,8 @@ public class ChannelManager {
     }
 
     /**
-     * The data fields are delivered as the JSON text built by BuilderData.toString.
+     * The data fields are delivered as the JSON text built by BuilderData.toString. An unknown
+     * (null) pay type still reaches the listener, under the name "".
      */
     public void onPayFinish(final PayType payId, final ChannelResult result, final BuilderData data) {
         if (m_ChannelListener != null) {

@@ -1,10 +1,10 @@
 package com.tortanix.channel.framework;
 
-import com.tortanix.core.Utils;
-
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
+
+import com.tortanix.core.Utils;
 
 import java.lang.reflect.Method;
 import java.util.Map;
