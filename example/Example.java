@@ -72,6 +72,8 @@ public class Example {
         // clientHTTP at it, and calls TKWrapper.init(activity, false) as the game does.
         standin.server.StandInServer server = com.velsavan.tracking.model.bo.TrackingTestEnv.init();
         System.out.println("tracking: stand-in server at " + server.url());
+        com.facebook.FacebookSdk.setIsDebugEnabled(true);
+        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.APP_EVENTS);
         com.velsavan.tracking.wrapper.TKWrapper.setUserId("player-42");
         com.velsavan.tracking.wrapper.TKWrapper.trackStandardPurchase(4.99f, "USD", "{\"sku\":\"gems_500\"}");
         com.velsavan.tracking.wrapper.TKWrapper.trackStandardLevelAchieved(3, "{}");
@@ -93,7 +95,9 @@ public class Example {
         for (com.google.gson.JsonObject event : server.eventsAt("/sdk/bi/beta/")) {
             System.out.println("tracking: sdkHTTP got " + event.get("name").getAsString() + " " + event.get("params"));
         }
-        System.out.println("tracking: facebook got " + com.facebook.appevents.AppEventsLogger.getLoggedEvents());
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {
+            System.out.println("tracking: facebook SDK says " + item.msg);
+        }
         System.out.println("tracking: adjust got " + com.adjust.sdk.Adjust.getTrackedEvents());
         System.out.println("tracking: firebase got " + com.google.firebase.analytics.FirebaseAnalytics.getInstance(null).getLoggedEvents());
         System.out.println("tracking: validateModule issues " + com.velsavan.tracking.manager.TKManager.getInstance().validateModule().getIssues().size());

@@ -13,7 +13,8 @@ import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,8 @@ public class TKWrapperTest {
     @Before
     public void setUp() throws Exception {
         server = TrackingTestEnv.init();
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
     }
 
     private static List<String> debugLogNames() {
@@ -66,6 +70,15 @@ public class TKWrapperTest {
     private static List<String> adjustEvents() {
         List<String> events = new ArrayList<>();
         for (AdjustEvent event : Adjust.getTrackedEvents()) events.add(event.toString());
+        return events;
+    }
+
+    // The JSON of each app event that the Facebook SDK created, from its debug log.
+    private static List<String> facebookEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {
+            if (item.msg.startsWith("Created app event '")) events.add(item.msg);
+        }
         return events;
     }
 
@@ -121,7 +134,8 @@ public class TKWrapperTest {
         JsonObject common = await(() -> server.eventsAt("/client/beta"), e -> e.toString().contains("gems"), 1).get(0).getAsJsonObject("commonParams");
         assertEquals("std-user", common.get("userId").getAsString());
         assertEquals("3.10.6", common.get("sdkVersion").getAsString());
-        assertEquals(1, await(AppEventsLogger::getLoggedEvents, e -> e.startsWith("purchase ") && e.contains("sku=gems") && e.contains("amount=2.5"), 1).size());
+        assertEquals(1, await(TKWrapperTest::facebookEvents, e -> e.contains("\"_eventName\":\"fb_mobile_purchase\"") && e.contains("\"sku\":\"gems\"")
+                && e.contains("\"_valueToSum\":2.5") && e.contains("\"fb_currency\":\"USD\""), 1).size());
         assertEquals(1, await(TKWrapperTest::adjustEvents, e -> e.startsWith("pur001 ") && e.contains("sku=gems") && e.endsWith("revenue=2.5 USD"), 1).size());
     }
 
@@ -164,15 +178,15 @@ public class TKWrapperTest {
                 + "\"facebook\":{\"name\":\"fb_rate_us\"," + args + "},\"adjust\":{\"event_token\":\"adj_rate\"," + args + "},"
                 + "\"firebase\":{\"name\":\"fir_rate_us\"," + args + "}}").getAsJsonObject());
         TKWrapper.sendUserActEventsByUserId("act-user");
-        assertEquals(1, await(AppEventsLogger::getLoggedEvents, e -> e.startsWith("fb_rate_us ") && e.contains("stars=5"), 1).size());
+        assertEquals(1, await(TKWrapperTest::facebookEvents, e -> e.contains("\"_eventName\":\"fb_rate_us\"") && e.contains("\"stars\":\"5.0\""), 1).size());
         assertEquals(1, await(TKWrapperTest::adjustEvents, e -> e.startsWith("adj_rate ") && e.contains("stars=5"), 1).size());
         assertEquals(1, await(TKWrapperTest::firebaseEvents, e -> e.startsWith("fir_rate_us "), 1).size());
 
         server.addUserActEvent("act-user", JsonParser.parseString("{\"name\":\"rate_us\",\"version\":2,"
                 + "\"facebook\":{\"name\":\"fb_rate_us_v2\"," + args + "}}").getAsJsonObject());
         TKWrapper.sendUserActEventsByUserId("act-user");
-        assertEquals(1, await(AppEventsLogger::getLoggedEvents, e -> e.startsWith("fb_rate_us_v2 "), 1).size());
-        assertEquals(1, AppEventsLogger.getLoggedEvents().stream().filter(e -> e.startsWith("fb_rate_us ")).count());
+        assertEquals(1, await(TKWrapperTest::facebookEvents, e -> e.contains("\"_eventName\":\"fb_rate_us_v2\""), 1).size());
+        assertEquals(1, facebookEvents().stream().filter(e -> e.contains("\"_eventName\":\"fb_rate_us\"")).count());
         assertEquals(1, adjustEvents().stream().filter(e -> e.startsWith("adj_rate ")).count());
     }
 

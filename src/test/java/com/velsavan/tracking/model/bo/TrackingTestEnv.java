@@ -2,6 +2,7 @@ package com.velsavan.tracking.model.bo;
 
 import android.app.Activity;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.velsavan.tracking.manager.TKManager;
 import com.velsavan.tracking.manager.TKProviderManager;
@@ -28,6 +29,9 @@ public class TrackingTestEnv {
         server = StandInServer.shared();
         System.setProperty("velsavan.server.url", server.url());
         if (!TKManager.isIsInitialized()) {
+            // Android starts the manifest's FacebookInitProvider, which initialises the Facebook SDK,
+            // before the app; Robolectric leaves that to the test.
+            Robolectric.setupContentProvider(FacebookInitProvider.class);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             TKWrapper.init(activity, false);
             TKProvider client = TKProviderManager.getInstance().getProvider("clientHTTP");
