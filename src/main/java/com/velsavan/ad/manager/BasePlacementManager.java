@@ -85,8 +85,7 @@ public abstract class BasePlacementManager {
             }
 
             // Per-placement flags are stored under "<adType>_<slot>", e.g. "appOpen_main", and
-            // default to false. setPlacementEnabled changes only the in-memory flag and never
-            // writes this key.
+            // default to false. setPlacementEnabled writes this key.
             boolean placementEnabled = preferences.getBoolean(placement.getAdType() + "_" + placement.getSlot(), false);
             placement.setEnabled(placementEnabled);
 
@@ -94,7 +93,7 @@ public abstract class BasePlacementManager {
 
             if (placement.isDefault()) {
                 defaultPlacement = placement;
-                setPlacementEnabled(placement.getSlot(), true);
+                placement.setEnabled(true);
             }
         }
 
@@ -118,7 +117,8 @@ public abstract class BasePlacementManager {
     }
 
     /**
-     * Flags of default placements can't be changed here. An unknown slot is only logged.
+     * Flags of default placements can't be changed here. An unknown slot is only logged. The flag
+     * is kept in the preferences for the next launch.
      */
     public synchronized void setPlacementEnabled(String slot, boolean placementEnabled) {
         Placement placement = placementMap.get(slot);
@@ -128,6 +128,7 @@ public abstract class BasePlacementManager {
             }
             if (placementEnabled != placement.isEnabled()) {
                 placement.setEnabled(placementEnabled);
+                preferences.edit().putBoolean(placement.getAdType() + "_" + slot, placementEnabled).commit();
                 LogTool.i("ZAD:PlacementManager ->", "setPlacementEnabled: " + slot + " enabled: " + placementEnabled);
             }else{
                 LogTool.i("ZAD:PlacementManager ->", "setPlacementEnabled: " + slot + " skipped.");
@@ -390,12 +391,14 @@ public abstract class BasePlacementManager {
 
     /**
      * instance is null when none was chosen. Listeners get the same onAdOpenFailed callback used
-     * for partner open failures.
+     * for partner open failures; when an instance failed, its AdOpenFailedEvent has told them.
      */
     private void reportShowFailed(AdInstance instance, String slot, String reason, String customParams) {
         LogTool.e("ZAD:", "Show ad failed, because " + reason);
-        for (AdListener listener : listeners) {
-            listener.onAdOpenFailed(slot, customParams);
+        if (instance == null) {
+            for (AdListener listener : listeners) {
+                listener.onAdOpenFailed(slot, customParams);
+            }
         }
 
         new TrackingEvent(getAdType() + "_show")

@@ -123,9 +123,8 @@ public abstract class PartnerInstance implements InstanceCreator {
                     return;
                 }
 
-                // This is long millisecond division, so it stores whole seconds and drops the
-                // fraction: 2500 ms gives 2.0.
-                initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000;
+                // Seconds with the fraction: 2500 ms gives 2.5.
+                initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000f;
                 initSucceeded = succeeded;
 
                 if (succeeded) {
@@ -144,7 +143,7 @@ public abstract class PartnerInstance implements InstanceCreator {
         })) {
             // A false return from initialize() is treated as an immediate failure, and the
             // listener gets false.
-            initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000;
+            initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000f;
             initSucceeded = false;
             LogTool.i("ZAD:", "Partner: " + PartnerInstance.this.adPartner.name + " initialized failed.");
             notifyInitialized(listener, false);

@@ -11,7 +11,7 @@ import com.velsavan.ad.common.LogTool;
 import com.velsavan.ad.wrapper.WrapperBase;
 
 /**
- * Unity entry point that starts AdManager with the CN customizer and attaches the three listeners.
+ * Unity entry point that starts AdManager with the CN customizer and attaches the listeners.
  */
 public class UnityWrapper extends WrapperBase {
     private static final String logTag = AdConstant.TAG + UnityWrapper.class.getSimpleName();
@@ -22,6 +22,13 @@ public class UnityWrapper extends WrapperBase {
     }
 
     public static void init(final Activity activity, final boolean isDebug, final String configPackage, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
+        init(activity, isDebug, configPackage, null, interstitialListener, rewardedVideoListener, bannerListener);
+    }
+
+    /**
+     * Also hands on the app-open listener, so that app-open callbacks reach the game.
+     */
+    public static void init(final Activity activity, final boolean isDebug, final String configPackage, final AdListener appOpenListener, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
         LogTool.e(logTag, "UnityWrapper init AdManager");
         // Stored right away, before AdManager init runs on the UI thread.
         setGameActivity(activity);
@@ -37,6 +44,7 @@ public class UnityWrapper extends WrapperBase {
                     LogTool.e(logTag, "UnityWrapper init, AdManager init failed with error: " + e.getMessage());
                 }
 
+                setupAdManagerAppOpenListener(appOpenListener);
                 setupAdManagerInterListener(interstitialListener);
                 setupAdManagerRewardedVideoListener(rewardedVideoListener);
                 setupAdManagerBannerListener(bannerListener);

@@ -168,8 +168,8 @@ public class BDAppOpenInstance extends AppOpenInstance {
             }
             @Override
             public void onTimeout() {
-                LogTool.e("ZAD:","loadAppOpen for " + adunit.id + " failed with timeout " + AD_TIME_OUT + " seconds");
-                onAdLoadFailed("loadAppOpen for " + adunit.id + " failed with timeout " + AD_TIME_OUT + " seconds");
+                LogTool.e("ZAD:","loadAppOpen for " + adunit.id + " failed with timeout " + AD_TIME_OUT + " ms");
+                onAdLoadFailed("loadAppOpen for " + adunit.id + " failed with timeout " + AD_TIME_OUT + " ms");
             }
 
             @Override

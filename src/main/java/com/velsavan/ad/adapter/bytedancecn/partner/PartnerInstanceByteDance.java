@@ -89,11 +89,10 @@ public class PartnerInstanceByteDance extends PartnerInstance {
             }
         });
 
-        // Runs without waiting for the init callback. The same listener is passed on, so it can be
-        // notified by both this init and the express one.
+        // Runs without waiting for the init callback. Only the SDK's answer reaches the listener.
         PartnerInstance expressInstance = AdManager.getInstance().getPartnerManager().getPartnerRuntime("bytedanceExpress");
         if (expressInstance != null) {
-            expressInstance.init(adPartner, listener);
+            expressInstance.init(adPartner, null);
         }
 
         return true;
