@@ -22,7 +22,7 @@ public final class TTAdSdk {
     private static final TTAdManager adManager = new TTAdManager() {
         @Override
         public TTAdNative createAdNative(Context context) {
-            return new TTAdNative.Loader(context);
+            return new AdLoader(context);
         }
 
         @Override
