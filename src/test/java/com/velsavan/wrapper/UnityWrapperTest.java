@@ -1,22 +1,17 @@
 package com.velsavan.wrapper;
 
+import static com.velsavan.wrapper.AdTestGame.await;
+import static com.velsavan.wrapper.AdTestGame.game;
+import static com.velsavan.wrapper.AdTestGame.heard;
+import static com.velsavan.wrapper.AdTestGame.idle;
+import static com.velsavan.wrapper.AdTestGame.pressInDialog;
+import static com.velsavan.wrapper.AdTestGame.waitShowWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.google.gson.JsonObject;
-import com.tortanix.core.TortaNixUnityActivity;
-import com.velsavan.ad.AdListener;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.manager.AdConfigManager;
 import com.velsavan.core.ZenModuleManager;
@@ -26,98 +21,23 @@ import com.velsavan.tracking.manager.TKRuntimeProperties;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
 /**
  * The ad jobs as Unity runs them, through com.velsavan.wrapper.UnityWrapper. AdManager is a
- * process-wide singleton, so the game starts once and each test leaves the ads as it found them.
+ * process-wide singleton, so the game starts once (AdTestGame) and each test leaves the ads as it
+ * found them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityWrapperTest {
-    static final List<String> heard = new CopyOnWriteArrayList<>();
-    private static ActivityController<TortaNixUnityActivity> game;
-
-    static AdListener recorder(final String type) {
-        return new AdListener() {
-            @Override
-            public void onAdOpened(String slot, String customParams) {
-                heard.add(type + " opened " + slot + " " + customParams);
-            }
-
-            @Override
-            public void onAdOpenFailed(String slot, String customParams) {
-                heard.add(type + " open_failed " + slot + " " + customParams);
-            }
-
-            @Override
-            public void onAdClosed(String slot, String customParams, boolean rewarded) {
-                heard.add(type + " closed " + slot + " " + customParams + (rewarded ? " rewarded" : ""));
-            }
-        };
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Waits for a callback, which reaches the game from WrapperBase's executor. */
-    static void await(String callback) throws InterruptedException {
-        for (int i = 0; i < 100 && !heard.contains(callback); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue("heard " + heard + ", not " + callback, heard.contains(callback));
-    }
-
-    /** Shows within 2 s of the last one are refused; that clock is the wall clock. */
-    static void waitShowWindow() throws InterruptedException {
-        Thread.sleep(2100);
-    }
-
-    static void pressInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
-        clickText(layout, text);
-        idle(500);
-    }
-
-    static boolean clickText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Before
     public void start() throws Exception {
-        System.setProperty("velsavan.server.url", StandInServer.shared().url());
-        if (game == null) {
-            // the manifest's initializer, which Robolectric does not start by itself
-            Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create();
-            game = Robolectric.buildActivity(TortaNixUnityActivity.class).setup();
-            UnityWrapper.init(game.get(), false, "cn", recorder("appOpen"), recorder("interstitial"), recorder("rewardedVideo"), null);
-            for (String type : new String[]{"appOpen", "interstitial", "rewardedVideo"}) {
-                UnityWrapper.setAdTypeEnabled(type, true);
-            }
-        } else {
-            // Robolectric empties the main looper between tests, the ad timer's queue included
-            AdManager.getInstance().startAdTimer();
-        }
-        idle(5000);
-        heard.clear();
+        AdTestGame.start();
     }
 
     @Test
@@ -294,7 +214,7 @@ public class UnityWrapperTest {
         await("interstitial opened default bi");
         pressInDialog("Close");
         await("interstitial closed default bi");
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < 100 && !names.contains("interstitial_closed"); i++) {
             Thread.sleep(20);
             idle(10);
