@@ -78,8 +78,8 @@ public class AdConfigListLoader {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                // Any failure, including a response that is not a JSON array, is only logged, and
-                // the listener gets no callback.
+                // Any failure, including a response that is not a JSON array, is logged and reported
+                // to the listener's onError.
                 try {
                     // prepare request
                     JsonObject jsonObject = new JsonObject();
@@ -99,6 +99,9 @@ public class AdConfigListLoader {
                     }
                 } catch (Exception e) {
                     LogTool.e(AdConstant.TAG, e.getLocalizedMessage());
+                    if (listener != null) {
+                        listener.onError(String.valueOf(e.getLocalizedMessage()));
+                    }
                 }
             }
         });

@@ -95,6 +95,10 @@ public abstract class PartnerInstance implements InstanceCreator {
         this.adPartner = adPartner;
         // The banned state is taken from the config before the ban check.
         this.banned = adPartner.banned;
+        // Set before the ban check, which counts only once init has started, and before
+        // initialize() runs, so any call that follows is treated as a repeat.
+        initStarted = true;
+        initStartTime = new Date();
 
         if (getIsBanned()) {
             LogTool.e("ZAD:", "partner init skipped: " + this.getAdPartner().name + " is banned.");
@@ -107,10 +111,6 @@ public abstract class PartnerInstance implements InstanceCreator {
             // Consent is passed on before the partner SDK starts initializing.
             this.setUserConsentAccepted(ZenApp.getInstance().getUserConsent().getConsentType());
         }
-
-        // Set before initialize() runs, so any call that follows is treated as a repeat.
-        initStarted = true;
-        initStartTime = new Date();
 
         if (!initialize(adPartner, new OnInitializeListener() {
             @Override
