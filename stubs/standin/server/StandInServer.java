@@ -27,7 +27,8 @@ import java.util.zip.GZIPInputStream;
  * example and the tests start. A request whose path ends with a registered route gets that route's
  * JSON answer; any other request is kept as a posted event ({"path", "body"}) and answered
  * {"err_code":"OK"}. Routes: get_user_act_event (the user-act events held for the posted userId)
- * and admin/get_debug_act_event (all held user-act events). Other modules add theirs with addRoute.
+ * and admin/get_debug_act_event (all held user-act events); the ad config server's routes (AdConfigServer).
+ * Other modules add theirs with addRoute.
  */
 public class StandInServer {
 
@@ -42,6 +43,7 @@ public class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<JsonObject> postedEvents = new CopyOnWriteArrayList<>();
     private final Map<String, List<JsonObject>> userActEvents = new ConcurrentHashMap<>();
+    private final AdConfigServer adConfigServer = new AdConfigServer(this);
 
     /** Port 0 takes a free port. */
     public StandInServer(int port) throws IOException {
@@ -66,6 +68,11 @@ public class StandInServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The ad config server's routes: their config, floors, held configs and ban rules. */
+    public AdConfigServer ads() {
+        return adConfigServer;
     }
 
     public void addRoute(String pathSuffix, Route route) {
