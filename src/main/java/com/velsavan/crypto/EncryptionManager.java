@@ -26,9 +26,9 @@ import javax.crypto.spec.SecretKeySpec;
  * wrapped with AESWrap under the SDK key), "crc": hex CRC32 of the plain text}.
  */
 public class EncryptionManager {
-    private static final EncryptionManager instance = new EncryptionManager();
     private static final byte[] SDK_KEY = "velsavan-ad-3.0!".getBytes(StandardCharsets.US_ASCII);
     private static final int IV_LENGTH = 12;
+    private static final EncryptionManager instance = new EncryptionManager();
 
     private final SecretKey sdkKey = new SecretKeySpec(SDK_KEY, "AES");
     private final SecureRandom random = new SecureRandom();
