@@ -19,7 +19,8 @@ import java.util.function.Function;
  * request and answer is in EncryptionManager's form. /api3/ad_config answers the config it is given
  * (or an error given in its place), with the partners that a ban rule matches for the request's
  * deviceModel and partnerVersions marked "banned"; /api3/floors answers {"floors": the floors it is
- * given}; /api3/admin/list_ad_config lists the infos of the configs it holds, and
+ * given}; /api3/admin/list_ad_config lists the infos of the configs it holds for the asked appId
+ * (an error for none), and
  * /api3/admin/get_ad_config answers the held config of the asked experiment_group_id. Ad events
  * posted to the BI base's /ads are kept as StandInServer's posted events.
  */
@@ -44,8 +45,10 @@ public class AdConfigServer {
         });
         route(server, "/api3/admin/list_ad_config", request -> {
             JsonArray infos = new JsonArray();
-            for (JsonObject[] held : heldConfigs.values()) infos.add(held[0]);
-            return infos;
+            for (JsonObject[] held : heldConfigs.values()) {
+                if (held[0].get("appId").equals(request.get("appId"))) infos.add(held[0]);
+            }
+            return infos.isEmpty() ? error("no ad config held for " + request.get("appId")) : infos;
         });
         route(server, "/api3/admin/get_ad_config", request -> {
             JsonObject[] held = heldConfigs.get(request.get("experiment_group_id").getAsInt());
