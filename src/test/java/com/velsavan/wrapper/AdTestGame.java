@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +15,16 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.tortanix.core.TortaNixUnityActivity;
 import com.velsavan.ad.AdListener;
 import com.velsavan.ad.AdManager;
+import com.velsavan.tracking.model.bo.TrackingTestEnv;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.server.StandInServer;
 
 /**
  * The game for the ad tests: AdManager is a process-wide singleton, so Unity's init runs once (with
@@ -54,7 +55,8 @@ public class AdTestGame {
 
     /** Starts the game once, then lets the ads load. */
     public static void start() throws Exception {
-        System.setProperty("velsavan.server.url", StandInServer.shared().url());
+        // tracking as its tests set it up, pointed at the stand-in server
+        TrackingTestEnv.init();
         if (game == null) {
             // the manifest's initializer, which Robolectric does not start by itself
             Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create();
@@ -69,6 +71,16 @@ public class AdTestGame {
         }
         idle(5000);
         heard.clear();
+    }
+
+    /**
+     * The store "zad_local_setting" that AdManager and its managers opened at init. Robolectric
+     * gives each test a new data folder, so opening it again in a later test finds it empty.
+     */
+    public static SharedPreferences adPreferences() throws Exception {
+        Field field = AdManager.class.getDeclaredField("sharedPreferences");
+        field.setAccessible(true);
+        return (SharedPreferences) field.get(AdManager.getInstance());
     }
 
     public static void idle(long millis) {

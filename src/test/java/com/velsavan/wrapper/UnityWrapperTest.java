@@ -52,19 +52,19 @@ public class UnityWrapperTest {
     }
 
     @Test
-    public void adTypesAndSlotsAreSwitchedAndKept() {
+    public void adTypesAndSlotsAreSwitchedAndKept() throws Exception {
         UnityWrapper.setAdTypeEnabled("interstitial", false);
         assertFalse(UnityWrapper.isAdTypeEnabled("interstitial"));
         assertFalse(UnityWrapper.hasInterstitial("default"));
         UnityWrapper.setAdTypeEnabled("interstitial", true);
         assertTrue(UnityWrapper.isAdTypeEnabled("interstitial"));
-        assertTrue(game.get().getSharedPreferences("zad_local_setting", 0).getBoolean("interstitial", false));
+        assertTrue(AdTestGame.adPreferences().getBoolean("interstitial", false));
 
         assertTrue(UnityWrapper.isAppOpenEnabled("default"));
         assertFalse(UnityWrapper.isInterstitialEnabled("level_end"));
         UnityWrapper.setInterstitialEnabled("level_end", true);
         assertTrue(UnityWrapper.isInterstitialEnabled("level_end"));
-        assertTrue(game.get().getSharedPreferences("zad_local_setting", 0).getBoolean("interstitial_level_end", false));
+        assertTrue(AdTestGame.adPreferences().getBoolean("interstitial_level_end", false));
         UnityWrapper.setInterstitialEnabled("level_end", false);
         UnityWrapper.setRewardedVideoEnabled("shop", true);
         assertTrue(UnityWrapper.isRewardedVideoEnabled("shop"));
