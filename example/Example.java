@@ -103,5 +103,83 @@ public class Example {
     }
 
     private void ads() throws Exception {
+        org.robolectric.shadows.ShadowLooper mainLooper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        java.util.function.Function<String, com.velsavan.ad.AdListener> printer = type -> new com.velsavan.ad.AdListener() {
+            @Override public void onAdOpened(String slot, String customParams) { System.out.println("ads: " + type + " onAdOpened(" + slot + ", " + customParams + ")"); }
+            @Override public void onAdOpenFailed(String slot, String customParams) { System.out.println("ads: " + type + " onAdOpenFailed(" + slot + ", " + customParams + ")"); }
+            @Override public void onAdClosed(String slot, String customParams, boolean rewarded) { System.out.println("ads: " + type + " onAdClosed(" + slot + ", " + customParams + ", rewarded " + rewarded + ")"); }
+        };
+        // Listener calls reach the game from WrapperBase's own thread; each step waits a moment for them.
+        java.util.function.IntConsumer run = millis -> {
+            mainLooper.idleFor(java.time.Duration.ofMillis(millis));
+            try { Thread.sleep(300); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        };
+        // The stand-in video ad is a dialog; the player presses its Close button.
+        Runnable pressClose = () -> {
+            android.view.ViewGroup ad = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            ad.getChildAt(1).performClick();
+            run.accept(500);
+        };
+        // The manifest's ProcessLifecycleOwner initializer, which Robolectric does not start by itself.
+        org.robolectric.Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
+        android.app.Activity game = org.robolectric.Robolectric.buildActivity(com.tortanix.core.TortaNixUnityActivity.class).setup().get();
+        com.velsavan.wrapper.UnityWrapper.init(game, false, "cn", printer.apply("appOpen"), printer.apply("interstitial"), printer.apply("rewardedVideo"),
+                height -> System.out.println("ads: banner onAdHeightChanged(" + height + ")"));
+        for (String type : new String[]{"appOpen", "interstitial", "rewardedVideo"}) {
+            com.velsavan.wrapper.UnityWrapper.setAdTypeEnabled(type, true);
+            System.out.println("ads: setAdTypeEnabled(" + type + ", true) -> isAdTypeEnabled " + com.velsavan.wrapper.UnityWrapper.isAdTypeEnabled(type));
+        }
+        System.out.println("ads: before loading: hasInterstitial(default) " + com.velsavan.wrapper.UnityWrapper.hasInterstitial("default"));
+        run.accept(5000);
+        System.out.println("ads: after the ad timer: hasAppOpen(default) " + com.velsavan.wrapper.UnityWrapper.hasAppOpen("default") + " eCPM " + com.velsavan.wrapper.UnityWrapper.getAppOpenEcpm("default")
+                + ", hasInterstitial(default) " + com.velsavan.wrapper.UnityWrapper.hasInterstitial("default") + " eCPM " + com.velsavan.wrapper.UnityWrapper.getInterstitialEcpm("default")
+                + ", hasRewardedVideo(default) " + com.velsavan.wrapper.UnityWrapper.hasRewardedVideo("default") + " eCPM " + com.velsavan.wrapper.UnityWrapper.getRewardedVideoEcpm("default"));
+        com.velsavan.wrapper.UnityWrapper.setRewardedVideoEnabled("shop", true);
+        run.accept(5000);
+        System.out.println("ads: setRewardedVideoEnabled(shop, true) -> isRewardedVideoEnabled " + com.velsavan.wrapper.UnityWrapper.isRewardedVideoEnabled("shop")
+                + ", getRewardedVideoEcpm(shop) " + com.velsavan.wrapper.UnityWrapper.getRewardedVideoEcpm("shop"));
+
+        System.out.println("ads: showAppOpen(default, launch); the splash ends by itself");
+        com.velsavan.wrapper.UnityWrapper.showAppOpen("default", "launch");
+        run.accept(500);
+        run.accept(5000);
+        Thread.sleep(2000);
+        System.out.println("ads: showInterstitial(default, level_3), then showRewardedVideo(default, too_soon) at once (refused: 2 s apart)");
+        com.velsavan.wrapper.UnityWrapper.showInterstitial("default", "level_3");
+        com.velsavan.wrapper.UnityWrapper.showRewardedVideo("default", "too_soon");
+        run.accept(500);
+        pressClose.run();
+        Thread.sleep(2000);
+        System.out.println("ads: showRewardedVideo(shop, coins); the player watches the 5 s video, then closes it");
+        com.velsavan.wrapper.UnityWrapper.showRewardedVideo("shop", "coins");
+        run.accept(500);
+        run.accept(5000);
+        pressClose.run();
+        Thread.sleep(2000);
+        System.out.println("ads: showInterstitial(level_end, bonus) on a slot that is off");
+        com.velsavan.wrapper.UnityWrapper.showInterstitial("level_end", "bonus");
+        run.accept(100);
+        Thread.sleep(2000);
+        System.out.println("ads: showAppOpenWithTimeout(default, resume, 3) while the app-open ad loads again");
+        com.velsavan.wrapper.UnityWrapper.showAppOpenWithTimeout("default", "resume", 3);
+        run.accept(500);
+        run.accept(5000);
+
+        com.velsavan.wrapper.UnityWrapper.showBanner();
+        run.accept(500);
+        System.out.println("ads: showBanner() -> isBannerShown " + com.velsavan.wrapper.UnityWrapper.isBannerShown() + ", isBannerShowing " + com.velsavan.wrapper.UnityWrapper.isBannerShowing()
+                + " (ByteDance makes no banners), getBannerHeight " + com.velsavan.wrapper.UnityWrapper.getBannerHeight()
+                + ", getBannerHeightInPixels " + com.velsavan.wrapper.UnityWrapper.getBannerHeightInPixels() + ", getPredefinedBannerHeightInPixels " + com.velsavan.wrapper.UnityWrapper.getPredefinedBannerHeightInPixels());
+        com.velsavan.wrapper.UnityWrapper.hideBanner();
+        System.out.println("ads: hideBanner() -> isBannerShown " + com.velsavan.wrapper.UnityWrapper.isBannerShown() + ", getBannerHeight " + com.velsavan.wrapper.UnityWrapper.getBannerHeight());
+
+        com.velsavan.wrapper.UnityWrapper.setUserId("player-42");
+        com.velsavan.wrapper.UnityWrapper.setAdjustId("adjust-42");
+        System.out.println("ads: setUserId, setAdjustId -> " + com.velsavan.ad.AdManager.getInstance().getUserId() + ", " + com.velsavan.ad.AdManager.getInstance().getAdjustId());
+        System.out.println("ads: getAdInfo ->" + com.velsavan.wrapper.UnityWrapper.getAdInfo());
+        Thread.sleep(1000);
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject event : standin.server.StandInServer.shared().eventsAt("/ad/bi/beta/ads")) sent.add(event.get("name").getAsString());
+        System.out.println("ads: the ads BI server got " + sent);
     }
 }
