@@ -84,6 +84,7 @@ public class BDInterVideoInstance extends InterInstance {
 
                     @Override
                     public void onAdVideoBarClick() {
+                        onAdClicked();
                     }
 
                     @Override

@@ -99,7 +99,7 @@ public class BDRVInstance extends RVInstance {
 
                     @Override
                     public void onAdVideoBarClick() {
-
+                        onAdClicked();
                     }
 
                     @Override
