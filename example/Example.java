@@ -354,5 +354,47 @@ public class Example {
         java.util.List<String> sent = new java.util.ArrayList<>();
         for (com.google.gson.JsonObject event : standin.server.StandInServer.shared().eventsAt("/ad/bi/beta/ads")) sent.add(event.get("name").getAsString());
         System.out.println("ads: the ads BI server got " + sent);
+
+        // The config refresh that setAdjustId started: its encrypted request and what came back (the
+        // stand-in ad config server holds no config for /api3/ad_config unless given one).
+        standin.server.AdConfigServer adServer = standin.server.StandInServer.shared().ads();
+        com.google.gson.JsonObject request = adServer.requestsAt("/api3/ad_config").get(0);
+        System.out.println("ads: config refresh asked with adjustId " + request.get("adjustId") + ", deviceModel " + request.get("deviceModel")
+                + ", partnerVersions " + request.get("partnerVersions"));
+        for (com.google.gson.JsonObject event : standin.server.StandInServer.shared().eventsAt("/ad/bi/beta/ads")) {
+            if (event.get("name").getAsString().equals("ad_config_loaded")) System.out.println("ads: ad_config_loaded " + event.get("params") + " " + event.get("commonParams"));
+        }
+        // A config refresh from the admin list: the server holds a config with ByteDance banned, the
+        // game lists it, fetches it and stores it for the next init.
+        com.google.gson.JsonObject config = com.google.gson.JsonParser.parseString(com.velsavan.core.util.FileUtil.loadJsonFile("ad_config.json", game)).getAsJsonObject();
+        config.addProperty("abtest_version", 2);
+        for (com.google.gson.JsonElement partner : config.getAsJsonArray("partners")) partner.getAsJsonObject().addProperty("banned", true);
+        com.google.gson.JsonObject info = com.google.gson.JsonParser.parseString("{\"platform\":\"android\",\"experiment_group_id\":2,\"adgroup_id\":1,"
+                + "\"configVersion\":1,\"experiment_name\":\"no ads\",\"adgroup_name\":\"a\"}").getAsJsonObject();
+        info.addProperty("appId", game.getPackageName());
+        adServer.holdConfig(info, config);
+        new com.velsavan.ad.manager.AdConfigListLoader(com.velsavan.core.ZenApp.getInstance().getExecutorService()).loadAdminConfigList(
+                new com.velsavan.ad.manager.AdConfigListLoader.OnConfigListLoadedListener() {
+                    @Override public void onConfigListLoaded(java.util.List<com.velsavan.ad.manager.AdConfigListLoader.ConfigInfo> configList) {
+                        System.out.println("ads: admin configs listed: " + configList.size() + ", the first: " + configList.get(0).experiment_name);
+                        com.velsavan.ad.manager.AdConfigManager.getInstance().getAdConfigByConfigInfo(configList.get(0), (json, succeeded, error) ->
+                                System.out.println("ads: getAdConfigByConfigInfo -> succeeded " + succeeded + ", stored for the next init: abtest_version "
+                                        + json.get("abtest_version") + ", partners " + json.get("partners")));
+                    }
+                    @Override public void onError(String description) { System.out.println("ads: admin config list failed: " + description); }
+                });
+        Thread.sleep(1000);
+
+        // Cross-promote: the page opens in its own activity; the player presses Close.
+        com.velsavan.ad.AdManager.getInstance().showCrossPromoteAd();
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(game.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.velsavan.crosspromote.CrossPromoteActivity> crossPromote =
+                org.robolectric.Robolectric.buildActivity(com.velsavan.crosspromote.CrossPromoteActivity.class, page).setup();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) crossPromote.get().findViewById(com.velsavan.ad.R.id.cp_container)).getChildAt(0);
+        System.out.println("ads: showCrossPromoteAd opened " + page.getComponent().getShortClassName() + " showing " + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        crossPromote.get().findViewById(com.velsavan.ad.R.id.cp_close).performClick();
+        System.out.println("ads: Close pressed -> finishing " + crossPromote.get().isFinishing());
+        crossPromote.pause().stop().destroy();
+        System.out.println("ads: page released when the activity went: " + org.robolectric.Shadows.shadowOf(web).wasDestroyCalled());
     }
 }

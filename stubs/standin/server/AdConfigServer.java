@@ -19,10 +19,10 @@ import java.util.function.Function;
  * request and answer is in EncryptionManager's form. /api3/ad_config answers the config it is given
  * (or an error given in its place), with the partners that a ban rule matches for the request's
  * deviceModel and partnerVersions marked "banned"; /api3/floors answers {"floors": the floors it is
- * given}; /api3/admin/list_ad_config lists the infos of the configs it holds for the asked appId
- * (an error for none), and
- * /api3/admin/get_ad_config answers the held config of the asked experiment_group_id. Ad events
- * posted to the BI base's /ads are kept as StandInServer's posted events.
+ * given}; /api3/admin/list_ad_config lists the infos of the configs it holds for the asked appId (an
+ * error for none), and /api3/admin/get_ad_config answers the held config of the asked
+ * experiment_group_id. Ad events posted to the BI base's /ads are kept as StandInServer's posted
+ * events.
  */
 public class AdConfigServer {
 
