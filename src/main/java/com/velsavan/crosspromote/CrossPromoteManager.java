@@ -3,7 +3,7 @@ package com.velsavan.crosspromote;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.velsavan.core.ZenApp;
+import com.velsavan.ad.AdManager;
 
 /**
  * Opens the cross-promote page in CrossPromoteActivity. The page is the asset cross_promote.html,
@@ -21,9 +21,9 @@ public class CrossPromoteManager {
     }
 
     public void showCrossPromoteAd() {
-        Activity activity = ZenApp.getInstance().getMainActivity();
+        Activity activity = AdManager.getInstance().getActivity();
         if (activity == null) {
-            CrossPromoteLog.log(tag, "showCrossPromoteAd failed, the SDK is not initialized.");
+            CrossPromoteLog.log(tag, "showCrossPromoteAd failed, AdManager is not initialized.");
             return;
         }
         Intent intent = new Intent(activity, CrossPromoteActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoteTest {
@@ -25,9 +26,11 @@ public class CrossPromoteTest {
     public void showCrossPromoteAdOpensThePageThatCloseClosesAndTheActivityReleases() throws Exception {
         AdTestGame.start();
         AdManager.getInstance().showCrossPromoteAd();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The game started in an earlier test keeps that test's instrumentation, which records the start.
+        Instrumentation instrumentation = ReflectionHelpers.getField(AdManager.getInstance().getActivity(), "mInstrumentation");
+        Intent intent = ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "getNextStartedActivity");
         assertEquals(CrossPromoteActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(RuntimeEnvironment.getApplication().getAssets().open("cross_promote.html").read() > 0);
+        assertTrue(AdManager.getInstance().getActivity().getAssets().open("cross_promote.html").read() > 0);
 
         ActivityController<CrossPromoteActivity> page = Robolectric.buildActivity(CrossPromoteActivity.class, intent).setup();
         ViewGroup container = page.get().findViewById(R.id.cp_container);

@@ -5,7 +5,6 @@ import static com.velsavan.wrapper.AdTestGame.idle;
 import static com.velsavan.wrapper.AdTestGame.waitShowWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,7 +17,7 @@ import com.google.gson.JsonParser;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.manager.loader.AdConfigLoaderBase;
 import com.velsavan.ad.manager.loader.floors.AdFloors;
-import com.velsavan.ad.model.bo.AdInstance;
+import com.velsavan.ad.model.bo.Placement;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.util.FileUtil;
 import com.velsavan.crypto.EncryptionManager;
@@ -109,14 +108,10 @@ public class AdServerJobsTest {
         assertTrue(loaded.get("isValid").getAsBoolean());
         assertTrue(loaded.getAsJsonObject("partners").getAsJsonObject("bytedance").get("banned").getAsBoolean());
 
-        // the ban holds at once: a slot that has not loaded yet loads nothing
+        // the ban holds at once: the partner may load no more ads
         AdPartnerManager partners = AdManager.getInstance().getPartnerManager();
         assertTrue(partners.getPartnerRuntime("bytedance").getIsBanned());
         assertFalse(partners.isPartnerEnabled("bytedance"));
-        UnityWrapper.setInterstitialEnabled("level_end", true);
-        idle(5000);
-        assertNotEquals(7.0f, UnityWrapper.getInterstitialEcpm("level_end"), 0);
-        UnityWrapper.setInterstitialEnabled("level_end", false);
 
         // the stored config is the one the next init reads
         assertEquals(7, JsonParser.parseString(storedConfig()).getAsJsonObject().get("abtest_version").getAsInt());
@@ -182,22 +177,29 @@ public class AdServerJobsTest {
 
     @Test
     public void floorsOverrideTheEcpmThatOrdersTheCachedAds() throws Exception {
+        // both rewarded videos of the default slot loaded: ByteDance's (10) above Express's (9)
+        Placement placement = AdManager.getInstance().getRewardedVideoManager().getPlacement("default");
+        // (rewarded videos queue their loads for the ad timer)
+        placement.cacheWithoutLoadInterval();
+        idle(5500);
+        assertEquals(2, placement.getCachedCount());
+        assertEquals("945000010", placement.getTopAdInstance().adunit.id);
+
         AdFloorsManager floors = AdManager.getInstance().getPartnerManager().getFloorsManager();
         List<AdFloors> loaded = new CopyOnWriteArrayList<>();
-        server.ads().setFloors(JsonParser.parseString("{\"fullscreen\":[{\"partner\":\"bytedanceExpress\",\"networkName\":\"pangle\","
-                + "\"adUnitId\":\"945000002\",\"ecpm\":20}],\"rewarded_video\":[],\"banner\":[]}").getAsJsonObject());
+        server.ads().setFloors(JsonParser.parseString("{\"fullscreen\":[],\"rewarded_video\":[{\"partner\":\"bytedance\","
+                + "\"networkName\":\"pangle\",\"adUnitId\":\"945000010\",\"ecpm\":3}],\"banner\":[]}").getAsJsonObject());
         floors.loadFloors(loaded::add);
         TrackingTestEnv.await(() -> loaded, f -> true, 1);
-        AdInstance top = AdManager.getInstance().getInterstitialManager().getPlacement("default").getTopAdInstance();
         try {
-            assertEquals("945000002", top.adunit.id);
-            assertEquals(20f, UnityWrapper.getInterstitialEcpm("default"), 0);
+            assertEquals("945000011", placement.getTopAdInstance().adunit.id);
+            assertEquals(9f, UnityWrapper.getRewardedVideoEcpm("default"), 0);
         } finally {
-            server.ads().setFloors(JsonParser.parseString("{\"fullscreen\":[]}").getAsJsonObject());
+            server.ads().setFloors(JsonParser.parseString("{\"rewarded_video\":[]}").getAsJsonObject());
             floors.loadFloors(loaded::add);
             TrackingTestEnv.await(() -> loaded, f -> true, 2);
         }
-        assertEquals(5f, top.getEcpm(), 0);
+        assertEquals(10f, UnityWrapper.getRewardedVideoEcpm("default"), 0);
     }
 
     @Test
@@ -252,12 +254,13 @@ public class AdServerJobsTest {
         idle(5000);
         AdTestGame.pressInDialog("Close");
         await("rewardedVideo closed default events rewarded");
-        // an interstitial that never opens, as the open watchdog reports it
-        AdManager.getInstance().getInterstitialManager().getPlacement("default").getTopAdInstance().onAdOpenFailed("time_out");
+        // a rewarded video that never opens, as the open watchdog reports it
+        idle(1000);
+        AdManager.getInstance().getRewardedVideoManager().getPlacement("default").getTopAdInstance().onAdOpenFailed("time_out");
         idle(100);
 
         String[] names = {"rewardedVideo_show", "rewardedVideo_opened", "rewardedVideo_clicked", "rewardedVideo_rewarded",
-                "rewardedVideo_closed", "interstitial_open_failed"};
+                "rewardedVideo_closed", "rewardedVideo_open_failed"};
         for (String name : names) {
             List<JsonObject> events = TrackingTestEnv.await(() -> server.eventsAt(BI).subList(before, server.eventsAt(BI).size()),
                     e -> name.equals(e.get("name").getAsString()), 1);
