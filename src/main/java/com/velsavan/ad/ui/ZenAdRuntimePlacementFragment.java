@@ -41,6 +41,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     List<ListItem> items;
     Placement placement;
     int lastCachedCount = 0;
+    final Handler refreshHandler = new Handler(Looper.getMainLooper());
 
     public ZenAdRuntimePlacementFragment() {
     }
@@ -99,7 +100,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
      * Each refresh posts the next one, giving one pass per second.
      */
     void scheduleRefresh() {
-        new Handler().postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();
@@ -167,6 +168,8 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     public void onDestroyView() {
         super.onDestroyView();
 
+        refreshHandler.removeCallbacksAndMessages(null);
+        AdManager.getInstance().removeAppOpenListener(this);
         AdManager.getInstance().removeInterstitialListener(this);
         AdManager.getInstance().removeRewardedVideoListener(this);
     }

@@ -106,7 +106,6 @@ public class AdInstanceLoadTest extends Step implements AdInstanceListener {
 
     @Override
     public void onAdLoadFailed(AdInstance instance, AdError error) {
-        // A load failure still reports a pass; only a null instance counts as failed.
-        reportResult(adKey, true, "ad instance load failed with error: " + error.getErrorMessage());
+        reportResult(adKey, false, "ad instance load failed with error: " + error.getErrorMessage());
     }
 }

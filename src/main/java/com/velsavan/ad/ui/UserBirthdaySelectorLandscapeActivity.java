@@ -1,0 +1,7 @@
+package com.velsavan.ad.ui;
+
+/**
+ * The birthday selector; the manifest gives its orientation.
+ */
+public class UserBirthdaySelectorLandscapeActivity extends UserBirthdaySelectorPortraitActivity {
+}
