@@ -95,6 +95,10 @@ public abstract class PartnerInstance implements InstanceCreator {
         this.adPartner = adPartner;
         // The banned state is taken from the config before the ban check.
         this.banned = adPartner.banned;
+        // Set before the ban check, which counts only once init has started, and before
+        // initialize() runs, so any call that follows is treated as a repeat.
+        initStarted = true;
+        initStartTime = new Date();
 
         if (getIsBanned()) {
             LogTool.e("ZAD:", "partner init skipped: " + this.getAdPartner().name + " is banned.");
@@ -108,10 +112,6 @@ public abstract class PartnerInstance implements InstanceCreator {
             this.setUserConsentAccepted(ZenApp.getInstance().getUserConsent().getConsentType());
         }
 
-        // Set before initialize() runs, so any call that follows is treated as a repeat.
-        initStarted = true;
-        initStartTime = new Date();
-
         if (!initialize(adPartner, new OnInitializeListener() {
             @Override
             public void onInitialized(boolean succeeded) {
@@ -123,9 +123,8 @@ public abstract class PartnerInstance implements InstanceCreator {
                     return;
                 }
 
-                // This is long millisecond division, so it stores whole seconds and drops the
-                // fraction: 2500 ms gives 2.0.
-                initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000;
+                // Seconds with the fraction: 2500 ms gives 2.5.
+                initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000f;
                 initSucceeded = succeeded;
 
                 if (succeeded) {
@@ -144,7 +143,7 @@ public abstract class PartnerInstance implements InstanceCreator {
         })) {
             // A false return from initialize() is treated as an immediate failure, and the
             // listener gets false.
-            initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000;
+            initUsedTime = (new Date().getTime() - initStartTime.getTime()) / 1000f;
             initSucceeded = false;
             LogTool.i("ZAD:", "Partner: " + PartnerInstance.this.adPartner.name + " initialized failed.");
             notifyInitialized(listener, false);
