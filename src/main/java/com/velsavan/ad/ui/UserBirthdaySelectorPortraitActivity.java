@@ -33,7 +33,7 @@ public class UserBirthdaySelectorPortraitActivity extends Activity {
                 calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
                 Date birthday = calendar.getTime();
                 AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(birthday);
-                new TrackingEvent("set_birthday").addString("birthday", FormatTool.formatDate(birthday)).send();
+                new TrackingEvent("set_birthday").addString("birthday", FormatTool.formatDate(birthday.getTime())).send();
                 finish();
             }
         });

@@ -222,6 +222,10 @@ public class Placement {
         return cachedInstances.toArray(new AdInstance[0]);
     }
 
+    public List<AdInstanceGroup> getAdInstanceGroups() {
+        return groups;
+    }
+
     public synchronized String getAdInfo() {
         StringBuilder builder = new StringBuilder();
         builder.append("\n  Placement ").append(adType).append(":").append(slot)

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
 import com.velsavan.ad.manager.AdConfigManager;
 import com.velsavan.ad.manager.AdPartnerDebugSwitch;
@@ -31,10 +30,10 @@ public class PartnerSwitchItem extends BannerSwitchItem {
     }
 
     /**
-     * Adds one row per partner of the config.
+     * Adds one row per partner of the config, on the store that AdPartnerManager's switch reads.
      */
     public static void addPartners(List<ListItem> items) {
-        AdPartnerDebugSwitch debugSwitch = AdManager.getInstance().getPartnerManager().getDebugSwitch();
+        AdPartnerDebugSwitch debugSwitch = new AdPartnerDebugSwitch(AdConfigManager.getInstance().getAdPreferences());
         for (AdPartner partner : AdConfigManager.getInstance().getAdPartnerList()) {
             items.add(new PartnerSwitchItem(debugSwitch, partner.name));
         }

@@ -1,0 +1,171 @@
+package com.velsavan.ad.ui;
+
+import static com.velsavan.wrapper.AdTestGame.game;
+import static com.velsavan.wrapper.AdTestGame.idle;
+import static com.velsavan.wrapper.AdTestGame.pressInDialog;
+import static com.velsavan.wrapper.AdTestGame.waitShowWindow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velsavan.ad.AdManager;
+import com.velsavan.ad.R;
+import com.velsavan.ad.common.AdConstant;
+import com.velsavan.ad.manager.AdConfigManager;
+import com.velsavan.ad.manager.AdPartnerManager;
+import com.velsavan.ad.manager.AgePolicyManager;
+import com.velsavan.ad.manager.BadDeviceManager;
+import com.velsavan.ad.model.bo.AdInstance;
+import com.velsavan.ad.model.po.AdPartner;
+import com.velsavan.ad.ui.test.Step;
+import com.velsavan.core.ZenModuleValidationResult;
+import com.velsavan.core.util.FileUtil;
+import com.velsavan.wrapper.AdTestGame;
+import com.velsavan.wrapper.UnityWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/**
+ * The ad screens' jobs, from the Unity wrapper's calls into the game that AdTestGame starts once.
+ * Each test leaves the ads as it found them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensTest {
+    @Before
+    public void start() throws Exception {
+        AdTestGame.start();
+        Step.results.clear();
+    }
+
+    /** Starts the activity that the game asked for last. */
+    static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list, laid out tall enough for every row to be one of its children. */
+    static ListView rows(Activity activity, int listId) {
+        idle(100);
+        ListView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 60000);
+        return list;
+    }
+
+    /** The view under root showing exactly this text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first row showing text below the row showing after. */
+    static View row(ListView list, String after, String text) {
+        boolean seen = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (seen && find(row, text) != null) return row;
+            seen |= find(row, after) != null;
+        }
+        throw new AssertionError("no row " + text + " after " + after);
+    }
+
+    /** Waits, running the main looper, until the list shows the text. */
+    static TextView await(Activity activity, int listId, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            TextView found = find(rows(activity, listId), text);
+            if (found != null) return found;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    static ZenAdDebugActivity debugScreen() {
+        UnityWrapper.showDebugView();
+        return started(ZenAdDebugActivity.class);
+    }
+
+    static Fragment shownFragment(ZenAdDebugActivity debug) {
+        NavHostFragment host = (NavHostFragment) debug.getSupportFragmentManager().findFragmentById(R.id.zen_ad_debug_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static JsonObject assetConfig() {
+        return JsonParser.parseString(FileUtil.loadJsonFile("ad_config.json", game.get())).getAsJsonObject();
+    }
+
+    @Test
+    public void debugViewRowsSwitchTypesBadDeviceAndPartners() {
+        ZenAdDebugActivity debug = debugScreen();
+        ListView list = rows(debug, R.id.ad_debug_list);
+        boolean banner = AdManager.getInstance().isAdTypeEnabled("banner");
+        Switch bannerSwitch = row(list, "ad types", "banner").findViewById(R.id.listitem_adtype_enabled);
+        assertEquals(banner, bannerSwitch.isChecked());
+        bannerSwitch.performClick();
+        idle(100);
+        assertEquals(!banner, AdManager.getInstance().isAdTypeEnabled("banner"));
+        bannerSwitch.performClick();
+        idle(100);
+        assertEquals(banner, AdManager.getInstance().isAdTypeEnabled("banner"));
+
+        SharedPreferences prefs = AdConfigManager.getInstance().getAdPreferences();
+        boolean badDevice = BadDeviceManager.getInstance().isEnabled();
+        CheckBox badDeviceBox = list.findViewById(R.id.baddevicemgr_isenabled);
+        badDeviceBox.performClick();
+        assertEquals(!badDevice, BadDeviceManager.getInstance().isEnabled());
+        assertEquals(!badDevice, prefs.getBoolean("baddevice.manager.enabled", badDevice));
+        badDeviceBox.performClick();
+
+        Switch bytedance = (Switch) find(list, "bytedance");
+        assertTrue(bytedance.isChecked());
+        bytedance.performClick();
+        assertFalse(prefs.getBoolean("APB_bytedance", true));
+        assertFalse(AdManager.getInstance().getPartnerManager().isPartnerEnabled("bytedance"));
+        assertFalse(((Switch) find(rows(debugScreen(), R.id.ad_debug_list), "bytedance")).isChecked());
+        bytedance.performClick();
+        assertTrue(AdManager.getInstance().getPartnerManager().isPartnerEnabled("bytedance"));
+    }
+}
