@@ -52,9 +52,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
 
@@ -72,9 +75,18 @@ public class AdScreensTest {
         Step.results.clear();
     }
 
+    /** What the game started last: the game keeps the instrumentation of the test that started it. */
+    static Intent nextStarted() throws Exception {
+        Field instrumentation = Activity.class.getDeclaredField("mInstrumentation");
+        instrumentation.setAccessible(true);
+        Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivity");
+        next.setAccessible(true);
+        return (Intent) next.invoke(Shadow.extract(instrumentation.get(game.get())));
+    }
+
     /** Starts the activity that the game asked for last. */
-    static <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(game.get()).getNextStartedActivity();
+    static <T extends Activity> T started(Class<T> type) throws Exception {
+        Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -123,7 +135,7 @@ public class AdScreensTest {
         throw new AssertionError("not shown: " + text);
     }
 
-    static ZenAdDebugActivity debugScreen() {
+    static ZenAdDebugActivity debugScreen() throws Exception {
         UnityWrapper.showDebugView();
         return started(ZenAdDebugActivity.class);
     }
@@ -138,7 +150,7 @@ public class AdScreensTest {
     }
 
     @Test
-    public void debugViewRowsSwitchTypesBadDeviceAndPartners() {
+    public void debugViewRowsSwitchTypesBadDeviceAndPartners() throws Exception {
         ZenAdDebugActivity debug = debugScreen();
         ListView list = rows(debug, R.id.ad_debug_list);
         boolean banner = AdManager.getInstance().isAdTypeEnabled("banner");
@@ -167,5 +179,81 @@ public class AdScreensTest {
         assertFalse(((Switch) find(rows(debugScreen(), R.id.ad_debug_list), "bytedance")).isChecked());
         bytedance.performClick();
         assertTrue(AdManager.getInstance().getPartnerManager().isPartnerEnabled("bytedance"));
+    }
+
+    @Test
+    public void placementRowsOpenTheirScreensAndTheRuntimeScreenShowsAds() throws Exception {
+        ZenAdDebugActivity debug = debugScreen();
+        NavController nav = Navigation.findNavController(debug, R.id.zen_ad_debug_host);
+        row(rows(debug, R.id.ad_debug_list), "interstitial placements: config", "level_end -> default").performClick();
+        assertEquals(R.id.fragment_zen_ad_config_placement, nav.getCurrentDestination().getId());
+        ListView config = rows(debug, R.id.placement_content_list);
+        assertNotNull(find(config, "945000003"));
+        assertNull(find(config, "945000001"));
+
+        nav.popBackStack();
+        row(rows(debug, R.id.ad_debug_list), "rewardedVideo placements: runtime", "default").performClick();
+        assertEquals(R.id.fragment_zen_ad_runtime_placement, nav.getCurrentDestination().getId());
+        waitShowWindow();
+        find(rows(debug, R.id.placement_content_list), "Show").performClick();
+        idle(5500);
+        pressInDialog("Close");
+        idle(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("RewardedVideo - Got Reward: default"));
+        dialog.dismiss();
+
+        boolean banner = AdManager.getInstance().isAdTypeEnabled("banner");
+        AdManager.getInstance().setAdTypeEnabled("banner", true);
+        nav.popBackStack();
+        row(rows(debug, R.id.ad_debug_list), "banner placements: runtime", "default").performClick();
+        Switch bannerSwitch = rows(debug, R.id.placement_content_list).findViewById(R.id.listitem_bannerswitch);
+        bannerSwitch.performClick();
+        idle(500);
+        assertTrue(AdManager.getInstance().isBannerShown());
+        assertFalse(AdManager.getInstance().isBannerShowing());
+        bannerSwitch.performClick();
+        assertFalse(AdManager.getInstance().isBannerShown());
+        AdManager.getInstance().setAdTypeEnabled("banner", banner);
+    }
+
+    @Test
+    public void runtimeScreenStopsRefreshingAndListeningOnceGone() throws Exception {
+        ZenAdDebugActivity debug = debugScreen();
+        NavController nav = Navigation.findNavController(debug, R.id.zen_ad_debug_host);
+        row(rows(debug, R.id.ad_debug_list), "appOpen placements: runtime", "default").performClick();
+        idle(100);
+        ZenAdRuntimePlacementFragment runtime = (ZenAdRuntimePlacementFragment) shownFragment(debug);
+        assertEquals(1, AdManager.getInstance().getAppOpenManager().getPlacement("default").getCachedCount());
+        idle(1100);
+        assertEquals(1, runtime.lastCachedCount);
+        nav.popBackStack();
+        idle(100);
+
+        waitShowWindow();
+        UnityWrapper.showAppOpen("default", "gone");
+        idle(1100);
+        assertEquals(0, AdManager.getInstance().getAppOpenManager().getPlacement("default").getCachedCount());
+        assertEquals(1, runtime.lastCachedCount);
+        // the ad closes when its countdown ends; a screen still listening would build a dialog without an activity
+        idle(5000);
+        idle(1000);
+    }
+
+    @Test
+    public void floorsScreenListsTheFloorsPerTypeAndReloadsThem() throws Exception {
+        StandInServer.shared().ads().setFloors(JsonParser.parseString(
+                "{\"fullscreen\":[{\"partner\":\"bytedance\",\"networkName\":\"pangle\",\"adUnitId\":\"945000001\",\"ecpm\":7.5}]}").getAsJsonObject());
+        ZenAdDebugActivity debug = debugScreen();
+        find(rows(debug, R.id.ad_debug_list), "Floors").performClick();
+        find(rows(debug, R.id.ad_floors_debugger_list), "Reload").performClick();
+        TextView unit = await(debug, R.id.ad_floors_debugger_list, "bytedance_945000001");
+        assertNotNull(find(row(rows(debug, R.id.ad_floors_debugger_list), "interstitial", "bytedance_945000001"), "networkName: pangle, ecpm: 7.500000"));
+
+        StandInServer.shared().ads().setFloors(JsonParser.parseString(
+                "{\"fullscreen\":[{\"partner\":\"bytedance\",\"networkName\":\"pangle\",\"adUnitId\":\"945000001\",\"ecpm\":3.25}]}").getAsJsonObject());
+        find(rows(debug, R.id.ad_floors_debugger_list), "Reload").performClick();
+        await(debug, R.id.ad_floors_debugger_list, "networkName: pangle, ecpm: 3.250000");
+        StandInServer.shared().ads().setFloors(null);
     }
 }
