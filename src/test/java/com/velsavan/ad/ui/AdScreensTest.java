@@ -42,6 +42,7 @@ import com.velsavan.ad.manager.BadDeviceManager;
 import com.velsavan.ad.model.bo.AdInstance;
 import com.velsavan.ad.model.po.AdPartner;
 import com.velsavan.ad.ui.test.Step;
+import com.velsavan.ad.ui.test.adinstance.AdInstanceLoadTest;
 import com.velsavan.core.ZenModuleValidationResult;
 import com.velsavan.core.util.FileUtil;
 import com.velsavan.wrapper.AdTestGame;
@@ -59,7 +60,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -255,5 +258,66 @@ public class AdScreensTest {
         find(rows(debug, R.id.ad_floors_debugger_list), "Reload").performClick();
         await(debug, R.id.ad_floors_debugger_list, "networkName: pangle, ecpm: 3.250000");
         StandInServer.shared().ads().setFloors(null);
+    }
+
+    /** Waits, running the main looper, for a self-test result line starting with prefix. */
+    static void awaitResult(String prefix) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            synchronized (Step.results) {
+                for (String line : Step.results) {
+                    if (line.startsWith(prefix)) return;
+                }
+            }
+            idle(50);
+            Thread.sleep(10);
+        }
+        throw new AssertionError(prefix + " not in " + Step.results);
+    }
+
+    @Test
+    public void adminConfigListShowsTheServersConfigsAndPickingOneStoresIt() throws Exception {
+        JsonObject info = JsonParser.parseString("{\"platform\":\"android\",\"experiment_group_id\":7,\"adgroup_id\":3,"
+                + "\"experiment_name\":\"exp7\",\"adgroup_name\":\"group3\"}").getAsJsonObject();
+        info.addProperty("appId", game.get().getPackageName());
+        JsonObject config = assetConfig();
+        config.addProperty("adgroup_id", 3);
+        StandInServer.shared().ads().holdConfig(info, config);
+        SharedPreferences prefs = AdConfigManager.getInstance().getAdPreferences();
+        String stored = prefs.getString("com.zenad.store.config", "");
+
+        ZenAdDebugActivity debug = debugScreen();
+        find(rows(debug, R.id.ad_debug_list), "Load admin configs").performClick();
+        await(debug, R.id.ad_debug_list, "exp7 / group3 (7)").performClick();
+        await(debug, R.id.ad_debug_list, "stored exp7 / group3 (7)");
+        assertEquals(3, JsonParser.parseString(prefs.getString("com.zenad.store.config", "")).getAsJsonObject().get("adgroup_id").getAsInt());
+
+        prefs.edit().putString("com.zenad.store.config", stored).commit();
+        Field held = StandInServer.shared().ads().getClass().getDeclaredField("heldConfigs");
+        held.setAccessible(true);
+        ((Map<?, ?>) held.get(StandInServer.shared().ads())).remove(7);
+    }
+
+    @Test
+    public void selfTestsRunFromTheScreenAgainstTheServersRulesAndCountLoads() throws Exception {
+        JsonObject config = assetConfig();
+        for (String name : new String[]{"admob", "facebook"}) {
+            config.getAsJsonArray("partners").add(JsonParser.parseString("{\"name\":\"" + name + "\"}"));
+        }
+        StandInServer.shared().ads().setAdConfig(config);
+        ZenAdDebugActivity debug = debugScreen();
+        find(rows(debug, R.id.ad_debug_list), "Run config tests").performClick();
+        awaitResult("PASS com.velsavan.ad.ui.test.AdTestSuite");
+        assertEquals(Arrays.asList("PASS normal config test: ", "PASS admob disable rule: admob is banned",
+                "PASS facebook < 5.5.0 disable rule: Facebook is banned", "PASS com.velsavan.ad.ui.test.AdTestSuite: adconfig test finished."), Step.results);
+        await(debug, R.id.ad_debug_list, "PASS admob disable rule: admob is banned");
+
+        Step.results.clear();
+        AdInstanceLoadTest.cacheCounts.clear();
+        find(rows(debug, R.id.ad_debug_list), "Run interstitial load tests").performClick();
+        awaitResult("PASS interstitial: ");
+        assertTrue(Step.results.toString(), Step.results.contains("PASS bytedance:945000001: ad instance load succeed."));
+        assertTrue(Step.results.contains("PASS interstitial:level_end: placement test finished."));
+        String report = Step.results.get(Step.results.size() - 1);
+        assertTrue(Step.results.toString(), report.contains("interstitial\tbytedance\t2\n") && report.contains("interstitial\tbytedanceExpress\t1\n"));
     }
 }

@@ -1,5 +1,8 @@
 package com.velsavan.ad.ui.test;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.velsavan.ad.common.LogTool;
 
 import java.util.ArrayList;
@@ -8,11 +11,12 @@ import java.util.List;
 
 /**
  * One self-test step. run() executes it; the step completes when it reports its result, and the
- * callback hears that once only. Every result is logged and kept in results, which the debug
+ * callback hears that once only, on the main thread. Every result is logged and kept in results, which the debug
  * screen shows.
  */
 public abstract class Step {
     private static final String TAG = "ZAD:Step";
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface Callback {
         void onComplete(Step s);
@@ -57,7 +61,13 @@ public abstract class Step {
         LogTool.i(TAG, "%s", line);
         results.add(line);
         if (callback != null) {
-            callback.onComplete(this);
+            // Posted, so that the step ends its own callback before the next step starts.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onComplete(Step.this);
+                }
+            });
         }
     }
 
