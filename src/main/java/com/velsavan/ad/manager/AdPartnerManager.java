@@ -153,6 +153,16 @@ public class AdPartnerManager implements InstanceCreator {
     }
 
     /**
+     * The partners' debug switches, made on first use when asked before init.
+     */
+    public AdPartnerDebugSwitch getDebugSwitch() {
+        if (debugSwitch == null) {
+            debugSwitch = new AdPartnerDebugSwitch(getPreferences());
+        }
+        return debugSwitch;
+    }
+
+    /**
      * Made by the customizer on first use, so it is there right after AdManager.init.
      */
     public AgePolicyManager getAgePolicyManager() {

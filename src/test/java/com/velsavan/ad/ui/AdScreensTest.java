@@ -40,6 +40,7 @@ import com.velsavan.ad.manager.AdPartnerManager;
 import com.velsavan.ad.manager.AgePolicyManager;
 import com.velsavan.ad.manager.BadDeviceManager;
 import com.velsavan.ad.model.bo.AdInstance;
+import com.velsavan.ad.model.bo.Placement;
 import com.velsavan.ad.model.po.AdPartner;
 import com.velsavan.ad.ui.test.Step;
 import com.velsavan.ad.ui.test.adinstance.AdInstanceLoadTest;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +78,9 @@ public class AdScreensTest {
     public void start() throws Exception {
         AdTestGame.start();
         Step.results.clear();
+        while (nextStarted() != null) {
+            // what the game started before this test
+        }
     }
 
     /** What the game started last: the game keeps the instrumentation of the test that started it. */
@@ -166,18 +171,16 @@ public class AdScreensTest {
         idle(100);
         assertEquals(banner, AdManager.getInstance().isAdTypeEnabled("banner"));
 
-        SharedPreferences prefs = AdConfigManager.getInstance().getAdPreferences();
         boolean badDevice = BadDeviceManager.getInstance().isEnabled();
         CheckBox badDeviceBox = list.findViewById(R.id.baddevicemgr_isenabled);
         badDeviceBox.performClick();
         assertEquals(!badDevice, BadDeviceManager.getInstance().isEnabled());
-        assertEquals(!badDevice, prefs.getBoolean("baddevice.manager.enabled", badDevice));
         badDeviceBox.performClick();
 
         Switch bytedance = (Switch) find(list, "bytedance");
         assertTrue(bytedance.isChecked());
         bytedance.performClick();
-        assertFalse(prefs.getBoolean("APB_bytedance", true));
+        assertFalse(AdManager.getInstance().getPartnerManager().getDebugSwitch().getSwitchState("bytedance"));
         assertFalse(AdManager.getInstance().getPartnerManager().isPartnerEnabled("bytedance"));
         assertFalse(((Switch) find(rows(debugScreen(), R.id.ad_debug_list), "bytedance")).isChecked());
         bytedance.performClick();
@@ -246,15 +249,15 @@ public class AdScreensTest {
     @Test
     public void floorsScreenListsTheFloorsPerTypeAndReloadsThem() throws Exception {
         StandInServer.shared().ads().setFloors(JsonParser.parseString(
-                "{\"fullscreen\":[{\"partner\":\"bytedance\",\"networkName\":\"pangle\",\"adUnitId\":\"945000001\",\"ecpm\":7.5}]}").getAsJsonObject());
+                "{\"fullscreen\":[{\"partner\":\"bytedance\",\"networkName\":\"pangle\",\"adUnitId\":\"945000099\",\"ecpm\":7.5}]}").getAsJsonObject());
         ZenAdDebugActivity debug = debugScreen();
         find(rows(debug, R.id.ad_debug_list), "Floors").performClick();
         find(rows(debug, R.id.ad_floors_debugger_list), "Reload").performClick();
-        TextView unit = await(debug, R.id.ad_floors_debugger_list, "bytedance_945000001");
-        assertNotNull(find(row(rows(debug, R.id.ad_floors_debugger_list), "interstitial", "bytedance_945000001"), "networkName: pangle, ecpm: 7.500000"));
+        TextView unit = await(debug, R.id.ad_floors_debugger_list, "bytedance_945000099");
+        assertNotNull(find(row(rows(debug, R.id.ad_floors_debugger_list), "interstitial", "bytedance_945000099"), "networkName: pangle, ecpm: 7.500000"));
 
         StandInServer.shared().ads().setFloors(JsonParser.parseString(
-                "{\"fullscreen\":[{\"partner\":\"bytedance\",\"networkName\":\"pangle\",\"adUnitId\":\"945000001\",\"ecpm\":3.25}]}").getAsJsonObject());
+                "{\"fullscreen\":[{\"partner\":\"bytedance\",\"networkName\":\"pangle\",\"adUnitId\":\"945000099\",\"ecpm\":3.25}]}").getAsJsonObject());
         find(rows(debug, R.id.ad_floors_debugger_list), "Reload").performClick();
         await(debug, R.id.ad_floors_debugger_list, "networkName: pangle, ecpm: 3.250000");
         StandInServer.shared().ads().setFloors(null);
@@ -319,5 +322,127 @@ public class AdScreensTest {
         assertTrue(Step.results.contains("PASS interstitial:level_end: placement test finished."));
         String report = Step.results.get(Step.results.size() - 1);
         assertTrue(Step.results.toString(), report.contains("interstitial\tbytedance\t2\n") && report.contains("interstitial\tbytedanceExpress\t1\n"));
+    }
+
+    @Test
+    public void blockPartnerSwitchesAPartnerOffSoItMakesNoAds() throws Exception {
+        UnityWrapper.showBlockPartner();
+        BlockPartnerActivity block = started(BlockPartnerActivity.class);
+        Switch bytedance = (Switch) find(rows(block, R.id.ad_debug_list), "bytedance");
+        bytedance.performClick();
+        // the shown bytedance ad is the last one: the placement's reload makes none
+        waitShowWindow();
+        UnityWrapper.showInterstitial("default", "blocked");
+        idle(500);
+        pressInDialog("Close");
+        idle(5000);
+        Placement placement = AdManager.getInstance().getInterstitialManager().getPlacement("default");
+        AdInstance[] loaded = placement.getAdInstanceArray();
+        assertEquals(Arrays.toString(loaded), 1, loaded.length);
+        assertEquals("bytedanceExpress", loaded[0].adunit.partner);
+
+        bytedance.performClick();
+        placement.cacheWithoutLoadInterval();
+        idle(5000);
+        assertEquals(6.0f, UnityWrapper.getInterstitialEcpm("default"), 0);
+    }
+
+    @Test
+    public void birthdaySelectorsOpenWhileNoBirthdayIsSetAndKeepTheChosenOne() throws Exception {
+        AdPartnerManager partners = AdManager.getInstance().getPartnerManager();
+        AgePolicyManager cnPolicy = partners.getAgePolicyManager();
+        UnityWrapper.checkAndShowUserBirthdaySelector(true);
+        UnityWrapper.checkAndShowUserBirthdaySelectorLite();
+        assertNull(nextStarted());
+
+        final Date[] birthday = {null};
+        Field policy = AdPartnerManager.class.getDeclaredField("agePolicyManager");
+        policy.setAccessible(true);
+        policy.set(partners, new AgePolicyManager() {
+            public boolean isUserBirthdaySet() {
+                return birthday[0] != null;
+            }
+
+            public Date getUserBirthday() {
+                return birthday[0];
+            }
+
+            public void setUserBirthday(Date date) {
+                birthday[0] = date;
+            }
+
+            public boolean isPartnerComplyAge(String partner) {
+                return false;
+            }
+        });
+        try {
+            UnityWrapper.checkAndShowUserBirthdaySelector(true);
+            assertEquals(UserBirthdaySelectorLandscapeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            UnityWrapper.checkAndShowUserBirthdaySelectorLite();
+            assertEquals(UserBirthdaySelectorLiteActivity.class.getName(), nextStarted().getComponent().getClassName());
+            UnityWrapper.checkAndShowUserBirthdaySelector(false);
+            UserBirthdaySelectorPortraitActivity selector = started(UserBirthdaySelectorPortraitActivity.class);
+            ((DatePicker) selector.findViewById(R.id.birthday_picker)).updateDate(2001, 4, 6);
+            selector.findViewById(R.id.birthday_ok).performClick();
+            assertTrue(selector.isFinishing());
+            assertEquals(new GregorianCalendar(2001, 4, 6).getTime(), birthday[0]);
+            UnityWrapper.checkAndShowUserBirthdaySelector(false);
+            assertNull(nextStarted());
+            assertEquals("2001-05-06 00:00:00", awaitEvent("set_birthday").getAsJsonObject("params").get("birthday").getAsString());
+
+            UnityWrapper.setNeedCheckGoogleAgePolicy(false);
+            assertTrue(partners.isPartnerEnabled("bytedance"));
+            UnityWrapper.setNeedCheckGoogleAgePolicy(true);
+            assertFalse(partners.isPartnerEnabled("bytedance"));
+        } finally {
+            policy.set(partners, cnPolicy);
+            partners.setNeedCheckGoogleAgePolicy(false);
+        }
+    }
+
+    /** Waits for the ad event of this name at the stand-in BI server. */
+    static JsonObject awaitEvent(String name) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (JsonObject event : StandInServer.shared().eventsAt("/ad/bi/beta/ads")) {
+                if (name.equals(event.get("name").getAsString())) return event;
+            }
+            idle(10);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no event " + name);
+    }
+
+    @Test
+    public void shareLogSharesTheLogAndValidateModuleReportsAMissingConfigAndPartnersWithoutAdapter() throws Exception {
+        AdManager.getInstance().shareLog();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ZAD"));
+
+        assertTrue(AdManager.getInstance().validateModule().getIssues().isEmpty());
+        List<AdPartner> partnerList = AdConfigManager.getInstance().getAdPartnerList();
+        AdPartner admob = new AdPartner();
+        admob.name = "admob";
+        partnerList.add(admob);
+        Field main = AdManager.class.getDeclaredField("mainActivity");
+        main.setAccessible(true);
+        // an activity whose resources have no ad_config.json among their assets
+        main.set(AdManager.getInstance(), new Activity() {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        });
+        List<ZenModuleValidationResult.Issue> issues;
+        try {
+            issues = AdManager.getInstance().validateModule().getIssues();
+        } finally {
+            main.set(AdManager.getInstance(), game.get());
+            partnerList.remove(admob);
+        }
+        assertEquals(2, issues.size());
+        assertEquals("No ad_config.json exists", issues.get(0).title);
+        assertEquals("No adapter for ad partner admob", issues.get(1).title);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
 import com.velsavan.ad.manager.AdConfigManager;
 import com.velsavan.ad.manager.AdPartnerDebugSwitch;
@@ -30,10 +31,10 @@ public class PartnerSwitchItem extends BannerSwitchItem {
     }
 
     /**
-     * Adds one row per partner of the config, on the store that AdPartnerManager's switch reads.
+     * Adds one row per partner of the config.
      */
     public static void addPartners(List<ListItem> items) {
-        AdPartnerDebugSwitch debugSwitch = new AdPartnerDebugSwitch(AdConfigManager.getInstance().getAdPreferences());
+        AdPartnerDebugSwitch debugSwitch = AdManager.getInstance().getPartnerManager().getDebugSwitch();
         for (AdPartner partner : AdConfigManager.getInstance().getAdPartnerList()) {
             items.add(new PartnerSwitchItem(debugSwitch, partner.name));
         }
