@@ -354,5 +354,31 @@ public class Example {
         java.util.List<String> sent = new java.util.ArrayList<>();
         for (com.google.gson.JsonObject event : standin.server.StandInServer.shared().eventsAt("/ad/bi/beta/ads")) sent.add(event.get("name").getAsString());
         System.out.println("ads: the ads BI server got " + sent);
+
+        // The ad debug screen; its self-tests run against the stand-in config server, given a config that also lists admob and facebook.
+        com.google.gson.JsonObject serverConfig = com.google.gson.JsonParser.parseString(com.velsavan.core.util.FileUtil.loadJsonFile("ad_config.json", game)).getAsJsonObject();
+        serverConfig.getAsJsonArray("partners").add(com.google.gson.JsonParser.parseString("{\"name\":\"admob\"}"));
+        serverConfig.getAsJsonArray("partners").add(com.google.gson.JsonParser.parseString("{\"name\":\"facebook\"}"));
+        standin.server.StandInServer.shared().ads().setAdConfig(serverConfig);
+        while (org.robolectric.Shadows.shadowOf(game).getNextStartedActivity() != null) ;
+        com.velsavan.wrapper.UnityWrapper.showDebugView();
+        android.app.Activity debug = org.robolectric.Robolectric.buildActivity(com.velsavan.ad.ui.ZenAdDebugActivity.class, org.robolectric.Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
+        java.util.function.Consumer<String> click = text -> {
+            android.widget.ListView list = debug.findViewById(com.velsavan.ad.R.id.ad_debug_list);
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(60000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 60000);
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            list.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+        };
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        android.widget.ListAdapter adapter = ((android.widget.ListView) debug.findViewById(com.velsavan.ad.R.id.ad_debug_list)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getItem(i).getClass().getSimpleName());
+        System.out.println("ads: showDebugView opened " + debug.getClass().getSimpleName() + " with rows " + rows);
+        click.accept("Run config tests");
+        for (int i = 0; i < 100 && com.velsavan.ad.ui.test.Step.results.size() < 4; i++) run.accept(100);
+        click.accept("Run interstitial load tests");
+        for (int i = 0; i < 100 && com.velsavan.ad.ui.test.Step.results.size() < 10; i++) run.accept(100);
+        System.out.println("ads: the debug screen's self-tests report " + com.velsavan.ad.ui.test.Step.results);
     }
 }
