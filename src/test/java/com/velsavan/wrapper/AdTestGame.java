@@ -3,6 +3,7 @@ package com.velsavan.wrapper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -11,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tortanix.core.TortaNixUnityActivity;
 import com.velsavan.ad.AdListener;
 import com.velsavan.ad.AdManager;
+import com.velsavan.core.ZenApp;
 import com.velsavan.tracking.model.bo.TrackingTestEnv;
 
 import org.robolectric.Robolectric;
@@ -68,6 +71,13 @@ public class AdTestGame {
         } else {
             // Robolectric empties the main looper between tests, the ad timer's queue included
             AdManager.getInstance().startAdTimer();
+        }
+        // Each test has a new instrumentation, which records the activities started: the game and
+        // the SDK's main activity start theirs through it.
+        Field instrumentation = Activity.class.getDeclaredField("mInstrumentation");
+        instrumentation.setAccessible(true);
+        for (Activity activity : new Activity[]{game.get(), ZenApp.getInstance().getMainActivity()}) {
+            instrumentation.set(activity, InstrumentationRegistry.getInstrumentation());
         }
         idle(5000);
         heard.clear();

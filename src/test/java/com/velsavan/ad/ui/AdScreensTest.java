@@ -54,12 +54,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Arrays;
@@ -83,17 +80,12 @@ public class AdScreensTest {
         }
     }
 
-    /** What the game started last: the game keeps the instrumentation of the test that started it. */
-    static Intent nextStarted() throws Exception {
-        Field instrumentation = Activity.class.getDeclaredField("mInstrumentation");
-        instrumentation.setAccessible(true);
-        Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivity");
-        next.setAccessible(true);
-        return (Intent) next.invoke(Shadow.extract(instrumentation.get(game.get())));
+    static Intent nextStarted() {
+        return shadowOf(game.get()).getNextStartedActivity();
     }
 
     /** Starts the activity that the game asked for last. */
-    static <T extends Activity> T started(Class<T> type) throws Exception {
+    static <T extends Activity> T started(Class<T> type) {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
