@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * One self-test step. run() executes it; the step completes when it reports its result, and the
- * callback hears that once only, on the main thread. Every result is logged and kept in results, which the debug
- * screen shows.
+ * callback hears that once only, on the main thread. Every result is logged and kept in results,
+ * which the debug screen shows.
  */
 public abstract class Step {
     private static final String TAG = "ZAD:Step";
