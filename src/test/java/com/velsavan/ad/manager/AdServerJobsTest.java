@@ -235,7 +235,8 @@ public class AdServerJobsTest {
         configs.getAdConfigByConfigInfo(listed, (json, succeeded, error) -> results.add(succeeded));
         TrackingTestEnv.await(() -> results, r -> true, 1);
         assertTrue(results.get(0));
-        assertEquals(3, server.ads().requestsAt("/api3/admin/get_ad_config").get(0).get("experiment_group_id").getAsInt());
+        List<JsonObject> asked = server.ads().requestsAt("/api3/admin/get_ad_config");
+        assertEquals(3, asked.get(asked.size() - 1).get("experiment_group_id").getAsInt());
         configs.init(AdManager.getInstance().getCustomizer());
         assertEquals(9, configs.getAbtestVersion());
     }
