@@ -1,9 +1,7 @@
 package com.velsavan.ad.ui;
 
-import android.app.Activity;
-
 /**
- * Bare screen that AdManager starts; the Ad screens issue gives it its content.
+ * The birthday selector; the manifest gives its orientation.
  */
-public class UserBirthdaySelectorLandscapeActivity extends Activity {
+public class UserBirthdaySelectorLandscapeActivity extends UserBirthdaySelectorPortraitActivity {
 }

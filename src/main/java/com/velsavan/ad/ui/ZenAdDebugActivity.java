@@ -1,9 +1,19 @@
 package com.velsavan.ad.ui;
 
-import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velsavan.ad.R;
 
 /**
- * Bare screen that AdManager starts; the Ad screens issue gives it its content.
+ * The ad module's debug screen: a NavHostFragment on the graph xml/zen_ad_debug_nav, which starts
+ * on ZenAdDebugFragment and leads to the placement and floors screens.
  */
-public class ZenAdDebugActivity extends Activity {
+public class ZenAdDebugActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zen_ad_debug);
+    }
 }
