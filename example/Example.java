@@ -54,6 +54,8 @@ public class Example {
     /** Unity's start: the app and its activity come from the manifest; the game hands the activity and its icon ids to the SDK. */
     @Before
     public void start() {
+        // The manifest's ProcessLifecycleOwner initializer, which Robolectric does not start by itself.
+        Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
         activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         Utils.setActivity(activity);
@@ -191,7 +193,7 @@ public class Example {
     }
 
     private void core() throws Exception {
-        android.app.Activity game = org.robolectric.Robolectric.buildActivity(com.tortanix.core.TortaNixUnityActivity.class).setup().get();
+        android.app.Activity game = activity;
         org.robolectric.shadows.ShadowActivity shadowGame = org.robolectric.Shadows.shadowOf(game);
         org.robolectric.shadows.ShadowLooper mainLooper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
         while (shadowGame.getNextStartedActivity() != null) ;
@@ -277,7 +279,7 @@ public class Example {
     }
 
     private void social() throws Exception {
-        android.app.Activity game = org.robolectric.Robolectric.buildActivity(com.tortanix.core.TortaNixUnityActivity.class).setup().get();
+        android.app.Activity game = activity;
         final java.util.concurrent.BlockingQueue<String> shares = new java.util.concurrent.LinkedBlockingQueue<>();
         com.velsavan.social.cn.wrapper.UnityWrapper.init(game, false, new com.velsavan.social.share.ShareListener() {
             public void shareSuccessCallback() { shares.add("success"); }
@@ -350,9 +352,7 @@ public class Example {
             ad.getChildAt(1).performClick();
             run.accept(500);
         };
-        // The manifest's ProcessLifecycleOwner initializer, which Robolectric does not start by itself.
-        org.robolectric.Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
-        android.app.Activity game = org.robolectric.Robolectric.buildActivity(com.tortanix.core.TortaNixUnityActivity.class).setup().get();
+        android.app.Activity game = activity;
         com.velsavan.wrapper.UnityWrapper.init(game, false, "cn", printer.apply("appOpen"), printer.apply("interstitial"), printer.apply("rewardedVideo"),
                 height -> System.out.println("ads: banner onAdHeightChanged(" + height + ")"));
         for (String type : new String[]{"appOpen", "interstitial", "rewardedVideo"}) {
