@@ -171,7 +171,7 @@ public class Example {
         show.accept("8. GDPR dialogs: Agree, then the link");
 
         System.out.println("  language=" + Utils.getLanguage() + " country=" + Utils.getCountryCode() + " udid=" + Utils.getUDID("none") + " device=" + Utils.getDeviceName()
-                + " os=" + Utils.getOSVersion() + " harmony=" + Utils.isHarmonyOs() + " freeKB=" + Utils.getFileSystemFreeSize() + " adSize(50)=" + MyUtils.ConvertAdSize(50) + " navBar=" + MyUtils.hasNavBar());
+                + " os=" + Utils.getOSVersion() + " harmony=" + Utils.isHarmonyOs() + " freeKB=" + Utils.getFileSystemFreeSize() + " adSize(50)=" + MyUtils.ConvertAdSize(50) + " navBar=" + MyUtils.hasNavBar() + " bootUpTime=" + MyUtils.getBootUpTime());
         Utils.trySendEmail("Bug", "It crashed", "help@example.org");
         Utils.rateApp(activity.getPackageName());
         Utils.joinQQGroup("k1");

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,7 +81,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PackageManager pm = context.getPackageManager();
 		Intent mainIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 		// The launcher activity of this package becomes the target of the notification tap.
-		String clsName = mainIntent.getComponent().getClassName();
+		// Where the launch entry is an activity-alias, its target activity is the class.
+		ActivityInfo launchInfo = mainIntent.resolveActivityInfo(pm, 0);
+		String clsName = launchInfo != null && launchInfo.targetActivity != null ? launchInfo.targetActivity : mainIntent.getComponent().getClassName();
 		if (clsName == null){
 			Log.e(TAG, "main activity class name is null.");
 			return;

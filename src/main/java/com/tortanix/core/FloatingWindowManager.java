@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -65,8 +66,9 @@ public class FloatingWindowManager {
             // and height from viewHeight, which the view constructor above has just set.
             if (smallWindowParams == null) {
                 smallWindowParams = new LayoutParams();
-                // A TYPE_PHONE overlay needs the system overlay permission.
-                smallWindowParams.type = LayoutParams.TYPE_PHONE;
+                // An overlay needs the system overlay permission; from Android 8.0 it must be
+                // TYPE_APPLICATION_OVERLAY, TYPE_PHONE before.
+                smallWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
                 smallWindowParams.format = PixelFormat.RGBA_8888;
                 // These flags keep the window from taking key focus and let touches outside it
                 // reach the windows behind.

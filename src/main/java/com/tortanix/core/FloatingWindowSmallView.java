@@ -2,6 +2,7 @@ package com.tortanix.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -303,7 +304,9 @@ public class FloatingWindowSmallView extends LinearLayout {
 		// 获得主activty 的类名称
 		PackageManager pm = getContext().getPackageManager();
 		Intent mainIntent = pm.getLaunchIntentForPackage(getContext().getPackageName());
-		String clsName = mainIntent.getComponent().getClassName();
+		// Where the launch entry is an activity-alias, its target activity is the class.
+		ActivityInfo launchInfo = mainIntent.resolveActivityInfo(pm, 0);
+		String clsName = launchInfo != null && launchInfo.targetActivity != null ? launchInfo.targetActivity : mainIntent.getComponent().getClassName();
 		if (clsName == null){
 			Log.e(TAG, "main activity class name is null.");
 			return null;

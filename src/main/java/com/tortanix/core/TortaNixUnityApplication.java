@@ -10,6 +10,8 @@ public class TortaNixUnityApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The time this launch started, answered by MyUtils.getBootUpTime.
+        getSharedPreferences(MyUtils.SDK_ShareFileName, MODE_PRIVATE).edit().putLong(MyUtils.SDK_Time, System.currentTimeMillis()).apply();
 
         // A channel info failure is logged and startup continues; protocols load either way.
         try {

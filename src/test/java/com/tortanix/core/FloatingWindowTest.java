@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,6 +71,15 @@ public class FloatingWindowTest {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 45, 42, 0));
+        assertOpenedTheGame();
+    }
+
+    @Test
+    public void overlayWindowAfterAnIconSwitchStillOpensTheGame() throws Exception {
+        MyUtils.switchAppIcon("IconFestival");
+        View window = create();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) window.getLayoutParams()).type);
+        window.findViewById(R.id.content_play_button).performClick();
         assertOpenedTheGame();
     }
 

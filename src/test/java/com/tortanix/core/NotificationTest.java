@@ -120,6 +120,16 @@ public class NotificationTest {
     }
 
     @Test
+    public void afterAnIconSwitchTheAlarmsTapStillOpensTheGame() throws Exception {
+        MyUtils.switchAppIcon("IconFestival");
+        Utils.beginScheduleNotification();
+        Utils.addNotification(6, 0, "Lives", "Your lives are full");
+        Utils.endScheduleNotification("com.tortanix.core.AlarmReceiver");
+        fire(scheduled().get(0));
+        assertEquals(TortaNixUnityActivity.class.getName(), tapOf(posted(6)).getComponent().getClassName());
+    }
+
+    @Test
     public void alarmWithoutANumericIdPostsNothing() {
         Intent alarm = new Intent(unity.activity, AlarmReceiver.class).putExtra(AlarmReceiver.NOTIFICATION_ID, "x");
         new AlarmReceiver().onReceive(unity.activity, alarm);

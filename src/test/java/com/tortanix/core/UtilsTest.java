@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +63,8 @@ public class UtilsTest {
         assertEquals("", Utils.getHarmonyVersion());
         assertFalse(MyUtils.hasNavBar());
         assertEquals((int) (50 * unity.activity.getResources().getDisplayMetrics().density), MyUtils.ConvertAdSize(50));
-        assertEquals(0, MyUtils.getBootUpTime());
-        unity.activity.getSharedPreferences("tortanix.share", Context.MODE_PRIVATE).edit().putLong("sdktime", 1234L).commit();
-        assertEquals(1234L, MyUtils.getBootUpTime());
+        // The app's start wrote the time this launch began.
+        assertEquals(System.currentTimeMillis(), MyUtils.getBootUpTime(), 60000);
     }
 
     @Test
@@ -100,6 +101,9 @@ public class UtilsTest {
         PackageManager pm = unity.activity.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(new ComponentName(unity.activity, "com.liuxingames.mystory.IconFestival")));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(new ComponentName(unity.activity, "com.liuxingames.mystory.IconClassic")));
+        List<ResolveInfo> launcher = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(unity.activity.getPackageName()), 0);
+        assertEquals(1, launcher.size());
+        assertEquals("com.liuxingames.mystory.IconFestival", launcher.get(0).activityInfo.name);
 
         MyUtils.getNotificationAuthorization("allowed");
         shadowOf((android.app.NotificationManager) unity.activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
