@@ -2,7 +2,7 @@
 # Compiles src/main/res with the resources of the unpacked AARs, writes R classes and the resource apk, and puts the AARs' classes on the class path.
 set -e
 t=target; mkdir -p $t/classes
-S=""; P="com.zentertain.unity.tortanix:com.velsavan.core:com.velsavan.ad:com.velsavan.social:com.velsavan.social.cn"
+S=""; P="com.zentertain.unity.tortanix:com.velsavan.core:com.velsavan.tracking:com.velsavan.ad:com.velsavan.social:com.velsavan.social.cn"
 for a in $t/aar/*.aar; do
   d=${a%.aar}; rm -rf $d; mkdir -p $d; (cd $d && unzip -qo ../$(basename $a))
   [ -f $d/classes.jar ] && (cd $t/classes && unzip -qo ../../$d/classes.jar)

@@ -85,6 +85,12 @@ public class AdPartnerManager implements InstanceCreator {
                 LogTool.e(TAG, "no adapter for partner: " + partner.name);
                 continue;
             }
+            if (runtime.getIsInitStarted()) {
+                // Started by another partner (bytedance starts bytedanceExpress): only its entry's ban applies.
+                runtime.setAdPartner(partner);
+                runtime.setBanned(partner.banned);
+                continue;
+            }
             runtime.init(partner, new PartnerInstance.OnInitializeListener() {
                 @Override
                 public void onInitialized(boolean succeeded) {

@@ -61,6 +61,10 @@ public abstract class PartnerInstance implements InstanceCreator {
         }
     }
 
+    public boolean getIsInitStarted() {
+        return initStarted;
+    }
+
     // 是否初始化成功
     public boolean getIsReadyToUse() {
         // True only after a successful result arrives, not just when init has started.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.liuxingames.mystory.R;
+import com.velsavan.tracking.R;
 import com.velsavan.core.ZenApp;
 import com.velsavan.tracking.manager.TKEventDispatcher;
 import com.velsavan.tracking.manager.TKManager;

@@ -66,6 +66,17 @@ public class AdServerJobsTest {
         configs.getAdPreferences().edit().remove(STORED_CONFIG).commit();
         configs.init(AdManager.getInstance().getCustomizer());
         AdManager.getInstance().getPartnerManager().getPartnerRuntime("bytedance").setBanned(false);
+        AdManager.getInstance().getPartnerManager().getPartnerRuntime("bytedanceExpress").setBanned(false);
+    }
+
+    /** The shipped config with these bans for bytedance and bytedanceExpress. */
+    private static JsonObject withBans(boolean bytedance, boolean express) {
+        JsonObject answer = assetConfig();
+        for (JsonElement partner : answer.getAsJsonArray("partners")) {
+            JsonObject entry = partner.getAsJsonObject();
+            entry.addProperty("banned", "bytedance".equals(entry.get("name").getAsString()) ? bytedance : express);
+        }
+        return answer;
     }
 
     static JsonObject assetConfig() {
@@ -75,7 +86,7 @@ public class AdServerJobsTest {
     /** Asks for the config as setAdjustId does at a launch, and returns the ad_config_loaded event it sends. */
     private JsonObject refresh(JsonObject answer, String adjustId) throws Exception {
         server.ads().setAdConfig(answer);
-        int before = server.eventsAt(BI).size();
+        int before = TrackingTestEnv.awaitEvents(BI, "ad_config_loaded", 0).size();
         // a new launch: one request per launch
         Field requested = AdConfigManager.class.getDeclaredField("adConfigRequested");
         requested.setAccessible(true);
@@ -97,7 +108,7 @@ public class AdServerJobsTest {
     public void setAdjustIdStoresTheServerConfigForTheNextInitAndItsBansApplyAtOnce() throws Exception {
         JsonObject answer = assetConfig();
         answer.addProperty("abtest_version", 7);
-        // ByteDance Express shares ByteDance's SDK and its ban
+        // every partner banned
         for (JsonElement partner : answer.getAsJsonArray("partners")) partner.getAsJsonObject().addProperty("banned", true);
         JsonObject loaded = refresh(answer, "adjust-7");
 
@@ -119,6 +130,46 @@ public class AdServerJobsTest {
         configs.init(AdManager.getInstance().getCustomizer());
         assertEquals(7, configs.getAbtestVersion());
         assertTrue(configs.getPartner("bytedance").banned);
+    }
+
+    @Test
+    public void aBytedanceBanStopsBothWhateverExpressSaysAndAnExpressBanStopsExpressAlone() throws Exception {
+        AdPartnerManager partners = AdManager.getInstance().getPartnerManager();
+        refresh(withBans(true, false), "adjust-bd");
+        assertFalse(partners.isPartnerEnabled("bytedance"));
+        assertFalse(partners.isPartnerEnabled("bytedanceExpress"));
+        refresh(withBans(false, true), "adjust-bde");
+        assertTrue(partners.isPartnerEnabled("bytedance"));
+        assertFalse(partners.isPartnerEnabled("bytedanceExpress"));
+    }
+
+    @Test
+    public void initStartsExpressOnceThroughBytedanceAndAppliesItsStoredBan() throws Exception {
+        configs.getAdPreferences().edit().putString(STORED_CONFIG, withBans(false, true).toString()).commit();
+        configs.init(AdManager.getInstance().getCustomizer());
+        // a new launch's partner manager, in place of the one the game started with
+        Field field = AdManager.class.getDeclaredField("partnerManager");
+        field.setAccessible(true);
+        Object running = field.get(AdManager.getInstance());
+        AdPartnerManager partners = new AdPartnerManager();
+        field.set(AdManager.getInstance(), partners);
+        int before = server.eventsAt(BI).size();
+        int initialized = TrackingTestEnv.awaitEvents(BI, "partner_initialized", 0).size();
+        try {
+            partners.init(AdManager.getInstance().getActivity(), AdManager.getInstance().getCustomizer());
+            idle(100);
+            // bytedance's own, then time for any other to arrive
+            TrackingTestEnv.awaitEvents(BI, "partner_initialized", initialized + 1);
+            Thread.sleep(1000);
+            for (JsonObject event : server.eventsAt(BI).subList(before, server.eventsAt(BI).size())) {
+                assertFalse(event.toString(), event.toString().contains("bytedanceExpress"));
+            }
+            assertTrue(partners.isPartnerIsReadyToUse("bytedanceExpress"));
+            assertTrue(partners.isPartnerEnabled("bytedance"));
+            assertFalse(partners.isPartnerEnabled("bytedanceExpress"));
+        } finally {
+            field.set(AdManager.getInstance(), running);
+        }
     }
 
     @Test

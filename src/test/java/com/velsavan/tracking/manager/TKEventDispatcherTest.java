@@ -2,6 +2,8 @@ package com.velsavan.tracking.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.velsavan.tracking.model.bo.TrackingTestEnv;
 import com.velsavan.tracking.model.po.TKEventRecorderModel;
 import com.velsavan.tracking.wrapper.TKWrapper;
@@ -9,6 +11,8 @@ import com.velsavan.tracking.wrapper.TKWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TKEventDispatcherTest {
@@ -27,5 +31,15 @@ public class TKEventDispatcherTest {
         dispatcher.registerEventModelWithRecorder("mend_event", recorder("clientHTTP"));
         TKWrapper.trackEvent("mend_event", "{}");
         assertEquals(1, TrackingTestEnv.awaitClientEvents("mend_event", 1).size());
+    }
+
+    @Test
+    public void aPurchaseFacebookRefusesStillReachesTheNextProviderAndLaterEvents() throws Exception {
+        TrackingTestEnv.init();
+        TKWrapper.trackStandardPurchase(9.99f, "ZZ", "{\"sku\":\"zz-gems\"}");
+        TKWrapper.trackEvent("after_zz", "{}");
+        List<AdjustEvent> adjust = TrackingTestEnv.await(Adjust::getTrackedEvents, e -> e.toString().startsWith("pur001 {sku=zz-gems}"), 1);
+        assertEquals(1, adjust.size());
+        assertEquals(1, TrackingTestEnv.awaitClientEvents("after_zz", 1).size());
     }
 }

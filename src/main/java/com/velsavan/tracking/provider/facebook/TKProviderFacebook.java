@@ -33,7 +33,14 @@ public class TKProviderFacebook extends TKProvider {
         if (context == null) {
             return false;
         }
-        AppEventsLogger.newLogger(context).logPurchase(new BigDecimal(String.valueOf(revenue)), Currency.getInstance(currency), TKUtils.toBundle(params));
+        Currency purchaseCurrency;
+        try {
+            purchaseCurrency = Currency.getInstance(currency);
+        } catch (IllegalArgumentException e) {
+            // Not an ISO 4217 code that java.util.Currency knows, e.g. "ZZ" or "".
+            return false;
+        }
+        AppEventsLogger.newLogger(context).logPurchase(new BigDecimal(String.valueOf(revenue)), purchaseCurrency, TKUtils.toBundle(params));
         return true;
     }
 }

@@ -19,7 +19,7 @@ import com.velsavan.ad.partner.PartnerInstance;
 
 /**
  * Owns SDK initialization for both the bytedance and bytedanceExpress partners. The express
- * partner is initialized from here with the same config and listener.
+ * partner is initialized from here with the same config and no listener.
  */
 public class PartnerInstanceByteDance extends PartnerInstance {
     /**

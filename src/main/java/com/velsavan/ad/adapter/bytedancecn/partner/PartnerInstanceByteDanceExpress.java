@@ -13,7 +13,8 @@ import com.velsavan.ad.model.po.AdunitGroup;
 import com.velsavan.ad.partner.PartnerInstance;
 
 /**
- * Uses the SDK set up by the bytedance partner; readiness and ban state are delegated to it.
+ * Uses the SDK set up by the bytedance partner; readiness is delegated to it. Banned when its own
+ * entry or the bytedance partner is banned; its entry's ban never changes bytedance's.
  */
 public class PartnerInstanceByteDanceExpress extends PartnerInstance {
     private PartnerInstance refPartner;
@@ -80,14 +81,7 @@ public class PartnerInstanceByteDanceExpress extends PartnerInstance {
 
     @Override
     public boolean getIsBanned() {
-        return refPartner != null && refPartner.getIsBanned();
-    }
-
-    @Override
-    public  void setBanned(boolean isBanned) {
-        if(refPartner != null) {
-            refPartner.setBanned(isBanned);
-        }
+        return super.getIsBanned() || (refPartner != null && refPartner.getIsBanned());
     }
 
     @Override
