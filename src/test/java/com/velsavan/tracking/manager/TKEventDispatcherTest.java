@@ -36,9 +36,9 @@ public class TKEventDispatcherTest {
     @Test
     public void aPurchaseFacebookRefusesStillReachesTheNextProviderAndLaterEvents() throws Exception {
         TrackingTestEnv.init();
-        TKWrapper.trackStandardPurchase(9.99f, "ZZ", "{\"sku\":\"zz-gems\"}");
+        TKWrapper.trackStandardPurchase(9.99f, "ZZ", "{\"sku\":\"zz-sku\"}");
         TKWrapper.trackEvent("after_zz", "{}");
-        List<AdjustEvent> adjust = TrackingTestEnv.await(Adjust::getTrackedEvents, e -> e.toString().startsWith("pur001 {sku=zz-gems}"), 1);
+        List<AdjustEvent> adjust = TrackingTestEnv.await(Adjust::getTrackedEvents, e -> e.toString().startsWith("pur001 {sku=zz-sku}"), 1);
         assertEquals(1, adjust.size());
         assertEquals(1, TrackingTestEnv.awaitClientEvents("after_zz", 1).size());
     }
