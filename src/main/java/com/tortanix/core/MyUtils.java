@@ -77,18 +77,14 @@ public class MyUtils extends Utils {
     {
         if(from.contains("assets/"))
         {
-            try{
-                String fileName = from.split("assets/")[1];
-                InputStream input = UnityPlayer.currentActivity.getAssets().open(fileName);
-                OutputStream output = new FileOutputStream(to);
+            try(InputStream input = UnityPlayer.currentActivity.getAssets().open(from.split("assets/")[1]);
+                OutputStream output = new FileOutputStream(to)){
                 int length;
                 byte[] buffer = new byte[1024];
                 while((length = input.read(buffer)) > 0)
                 {
                     output.write(buffer,0,length);
                 }
-                input.close();
-                output.close();
                 return true;
             }catch (Exception e)
             {
@@ -244,6 +240,7 @@ public class MyUtils extends Utils {
             }
         }
         catch (Exception e){
+            Log.e(TAG, "switchAppIcon", e);
         }
     }
 

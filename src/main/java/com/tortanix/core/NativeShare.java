@@ -61,11 +61,10 @@ public class NativeShare
         final File sharingDir = initShareDirection();
         Uri contentUri = null;
         final File sharingFile = new File(sharingDir, SHARED_IMAGE_FILE);
-        try {
-            // AssetManager.openFd throws for assets stored compressed in the APK; the catch turns
-            // that into a null URI.
-            final InputStream inputGameFile = getActivity().getAssets().openFd(imagePath).createInputStream();
-            final FileOutputStream shareOutputStream = new FileOutputStream(sharingFile);
+        // AssetManager.openFd throws for assets stored compressed in the APK; the catch turns
+        // that into a null URI.
+        try (final InputStream inputGameFile = getActivity().getAssets().openFd(imagePath).createInputStream();
+             final FileOutputStream shareOutputStream = new FileOutputStream(sharingFile)) {
             copyFile(inputGameFile, shareOutputStream);
             final String packageName = getActivity().getPackageName();
             // The authority must match a FileProvider declared in the manifest whose paths cover
@@ -89,9 +88,8 @@ public class NativeShare
         Uri contentUri = null;
         final File sharingFile = new File(sharingDir, SHARED_IMAGE_FILE);
         final File gameFile = new File(imagePath);
-        try {
-            final InputStream inputGameFile = new FileInputStream(gameFile);
-            final FileOutputStream shareOutputStream = new FileOutputStream(sharingFile);
+        try (final InputStream inputGameFile = new FileInputStream(gameFile);
+             final FileOutputStream shareOutputStream = new FileOutputStream(sharingFile)) {
             copyFile(inputGameFile, shareOutputStream);
             final String packageName = getActivity().getPackageName();
             final String providerName = packageName + ".fileprovider";
@@ -107,10 +105,8 @@ public class NativeShare
      * Copies src to dst in 1 KB chunks and returns false instead of throwing.
      */
     private static boolean copyFile(File src, File dst) {
-        try {
-            InputStream inputGameFile = new FileInputStream(src);
-            OutputStream outputShareFile = new FileOutputStream(dst);
-
+        try (InputStream inputGameFile = new FileInputStream(src);
+             OutputStream outputShareFile = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             int nrOfBytes = -1;
             // read returns -1 at end of stream; the > 0 test also stops on 0, which a blocking

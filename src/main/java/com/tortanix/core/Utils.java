@@ -135,7 +135,7 @@ public class Utils {
 				// Example: 123456 kB becomes 126418944 bytes, which the return turns into 120 MB.
 				String memoryLine = br.readLine();
 				// 第一行形如 "MemTotal:  123456 kB"
-				totalMemorySize = Integer.valueOf(memoryLine.split("\\s+")[1]).intValue() * 1024;
+				totalMemorySize = Integer.valueOf(memoryLine.split("\\s+")[1]).intValue() * 1024L;
 			}
 			catch (FileNotFoundException e)
 			{
@@ -363,7 +363,7 @@ public class Utils {
                 now.add(Calendar.SECOND, rec.seconds);
 
                 Log.e(TAG, "alarm.scheduleNotification" + rec.id + "," + rec.title + "," + rec.intervalSeconds);
-                alarm.scheduleNotification(rec.id, rec.title, rec.text, now, rec.intervalSeconds * 1000);
+                alarm.scheduleNotification(rec.id, rec.title, rec.text, now, rec.intervalSeconds * 1000L);
             }
         } catch(Exception e){
             e.printStackTrace();

@@ -27,20 +27,25 @@ public class ChannelManager {
     
     /**
      * Whichever of this and init runs first builds the protocol. The later call reuses the same
-     * instance.
+     * instance. When no protocol can be built, both do nothing and the calls below answer as
+     * without a protocol.
      */
     public void loadProtocolsApplication(Application application) {
         if (m_Protocol == null) {
             m_Protocol = createProtocol();
         }
-        m_Protocol.initApplication(application);
+        if (m_Protocol != null) {
+            m_Protocol.initApplication(application);
+        }
     }
 
     public void init(Activity activity) {
         if (m_Protocol == null) {
             m_Protocol = createProtocol();
         }
-        m_Protocol.init(activity);
+        if (m_Protocol != null) {
+            m_Protocol.init(activity);
+        }
     }
 
     /**
@@ -158,10 +163,13 @@ public class ChannelManager {
 
     /**
      * The protocol class is named by ChannelInfo's "protocol" value and needs a no-arg
-     * constructor. This returns null when the class is missing, cannot be constructed, throws
-     * while constructing, or is not a ChannelProtocol.
+     * constructor. This returns null when no channel info or class name was read, the class is
+     * missing, cannot be constructed, throws while constructing, or is not a ChannelProtocol.
      */
     private ChannelProtocol createProtocol() {
+        if (ChannelWrapper.getChannelInfo() == null || ChannelWrapper.getChannelInfo().getProtocolName() == null) {
+            return null;
+        }
         try {
             Class protocolClass = Class.forName(ChannelWrapper.getChannelInfo().getProtocolName());
             Constructor constructor = protocolClass.getDeclaredConstructor();

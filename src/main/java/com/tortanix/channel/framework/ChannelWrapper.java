@@ -60,16 +60,15 @@ public class ChannelWrapper {
 
     public static String getAssetFileStr(Context context, String fileName) {
         AssetManager assetManager = context.getAssets();
-        BufferedReader bf = null;
         String line = null;
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return stringBuilder.toString();
     }

@@ -154,6 +154,17 @@ public class ChannelManagerTest {
     }
 
     @Test
+    public void aMissingProtocolClassLeavesTheChannelWithoutAProtocol() throws Exception {
+        ChannelWrapper.getChannelInfo().parseData("{\"channelName\":\"gone\",\"protocol\":\"com.tortanix.channel.protocol.GoneProtocol\",\"packageCodes\":\"p\",\"packageId\":\"i\",\"params\":{}}");
+        forgetProtocol();
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.loadProtocolsApplication(activity.getApplication());
+        manager.init(activity);
+        assertNull(manager.getProtocol());
+        assertEquals("", manager.ChannelName());
+    }
+
+    @Test
     public void signUtilDecryptsOnlyWhatTheSigningCertificatesKeyEncrypted() throws Exception {
         byte[] cert = Base64.decode("MIIBbTCCAROgAwIBAgIUVcz+2HezxugBgw9ofOynS52eR0swCgYIKoZIzj0EAwIwDDEKMAgGA1UEAwwBdDAeFw0yNjEyMTUxNzM2MjFaFw0zNjEyMTIxNzM2MjFaMAwxCjAIBgNVBAMMAXQwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATJkLIPPo26cVH6+83pHjdeOngjwgtuGsQ5ogJT13SjNAETBgtl5YtjCkIvOOIYVkpYZNci12IMqp4k1wYPWNJYo1MwUTAdBgNVHQ4EFgQUVgqmxlG0qJ4LAX0/HPyQHTULAEIwHwYDVR0jBBgwFoAUVgqmxlG0qJ4LAX0/HPyQHTULAEIwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNIADBFAiEA+BQAl5cWd7zA1TFrTNDZo73V7t3j60DSlAU3z3X5DkMCIDVBRPt+MVy7/vxkCqsCsl07j7noWHi1JYrbZ1NbcFgO", Base64.DEFAULT);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{new Signature(cert)};

@@ -49,13 +49,16 @@ public class WXPayBaseEntryActivity extends Activity implements IWXAPIEventHandl
         }
         
         // m_Api is created only when WxPay exists and has an app id. onNewIntent and onResp depend
-        // on m_Api and m_Pay being set here.
+        // on m_Api and m_Pay being set here; without them no response can come, so the activity
+        // finishes at once.
         if (m_Pay != null)
         	if (!TextUtils.isEmpty(m_Pay.getWxAppId()))
         	{
         		m_Api = WXAPIFactory.createWXAPI(this, m_Pay.getWxAppId());
         		m_Api.handleIntent(this.getIntent(), this);
         	}
+        if (m_Api == null)
+        	finish();
 	}
 	
 	@Override
@@ -63,7 +66,8 @@ public class WXPayBaseEntryActivity extends Activity implements IWXAPIEventHandl
 		super.onNewIntent(intent);
 		// Replaces the stored intent so later getIntent calls see the newest one.
 		setIntent(intent);
-		m_Api.handleIntent(intent, this);
+		if (m_Api != null)
+			m_Api.handleIntent(intent, this);
 	}
 	
 	@Override

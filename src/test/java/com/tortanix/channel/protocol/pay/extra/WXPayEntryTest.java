@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -47,6 +49,16 @@ public class WXPayEntryTest {
             assertTrue(answer, answer.startsWith(answers[i]) && answer.contains(i < 2 ? "\"orderId\":\"o7\"" : "\"errorCode\":\"-1\""));
             assertTrue(entry.isFinishing());
         }
+    }
+
+    @Test
+    public void entryWithoutWeixinPayFinishesAndTakesNewIntents() throws Exception {
+        Field instance = ChannelManager.class.getDeclaredField("m_Instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<WXPayBaseEntryActivity> entry = Robolectric.buildActivity(WXPayBaseEntryActivity.class).setup();
+        assertTrue(entry.get().isFinishing());
+        entry.newIntent(new Intent());
     }
 
     @Test
