@@ -213,7 +213,8 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     public void onAdClosed(String adType, String slot, boolean isRewarded) {
         pendingCallback = new AdCallbackResult(adType, slot, isRewarded);
         // With focus the dialog appears at once. Otherwise one retry runs after 500 ms on the main
-        // looper. If onResume showed it first, pendingCallback is null and the retry does nothing.
+        // looper. If onResume showed it first, pendingCallback is null and the retry does nothing;
+        // if the fragment has left its activity by then, the result waits for the next onResume.
         if (getActivity() != null && getActivity().hasWindowFocus()) {
             pendingCallback.showDialog(getActivity(), null);
             pendingCallback = null;
@@ -221,7 +222,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (pendingCallback == null) {
+                    if (pendingCallback == null || getActivity() == null) {
                         return;
                     }
 

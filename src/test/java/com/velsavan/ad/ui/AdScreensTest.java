@@ -233,9 +233,30 @@ public class AdScreensTest {
         idle(1100);
         assertEquals(0, AdManager.getInstance().getAppOpenManager().getPlacement("default").getCachedCount());
         assertEquals(1, runtime.lastCachedCount);
-        // the ad closes when its countdown ends; a screen still listening would build a dialog without an activity
+        // the ad closes when its countdown ends; a screen still listening would keep its result pending
         idle(5000);
         idle(1000);
+        assertNull(ZenAdRuntimePlacementFragment.pendingCallback);
+    }
+
+    @Test
+    public void runtimeScreenLeftRightAfterAnAdClosesShowsTheResultWhenOpenedAgain() throws Exception {
+        ZenAdDebugActivity debug = debugScreen();
+        NavController nav = Navigation.findNavController(debug, R.id.zen_ad_debug_host);
+        row(rows(debug, R.id.ad_debug_list), "interstitial placements: runtime", "default").performClick();
+        waitShowWindow();
+        find(rows(debug, R.id.placement_content_list), "Show").performClick();
+        idle(500);
+        find(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), "Close").performClick();
+        idle(100);
+        nav.popBackStack();
+        idle(1000);
+        row(rows(debug, R.id.ad_debug_list), "interstitial placements: runtime", "default").performClick();
+        idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("AppOpen / Inter / RewardedVideo - No Reward :default : null", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.dismiss();
+        idle(5000);
     }
 
     @Test
