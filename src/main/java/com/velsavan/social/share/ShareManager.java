@@ -72,6 +72,7 @@ public class ShareManager extends SocialModule {
             return false;
         } catch (Exception e){
             e.printStackTrace();
+            initResult.addIssue(initStatus, "Failed to initialize share provider : " + e.getLocalizedMessage());
         }
         return false;
     }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads provider and event definitions from the tracking JSON config. Both lists start empty until
- * a load succeeds.
+ * Loads provider and event definitions from the tracking JSON config. Each list starts empty until
+ * its section of a config is loaded.
  */
 public class TKConfigLoader {
 
@@ -73,16 +73,25 @@ public class TKConfigLoader {
 
             // load config data.
             if (configObj.has("providers") && configObj.get("providers").isJsonArray()){
-                // Assigns the conversion result as is, replacing whatever list was loaded before.
-                providerModels = convertJsonToProviderModels(configObj.getAsJsonArray("providers"));
+                // Replaces whatever list was loaded before, unless the entries cannot be mapped.
+                List<TKProviderModel> providers = convertJsonToProviderModels(configObj.getAsJsonArray("providers"));
+                if (providers == null) {
+                    return false;
+                }
+                providerModels = providers;
             } else {
                 LogTool.e(TKConstants.LOG_TAG,"config does not contain providers or providers invalid.");
             }
 
             // load event data
             if (configObj.has("events") && configObj.get("events").isJsonArray()) {
-                // Same rule as providers: the previous list is kept when the section is missing.
-                eventModels = convertJsonToEventModels(configObj.getAsJsonArray("events"));
+                // Same rule as providers: the previous list is kept when the section is missing or
+                // cannot be mapped.
+                List<TKEventModel> events = convertJsonToEventModels(configObj.getAsJsonArray("events"));
+                if (events == null) {
+                    return false;
+                }
+                eventModels = events;
             } else {
                 LogTool.e(TKConstants.LOG_TAG,"config does not contain events or events invalid.");
             }
@@ -92,7 +101,7 @@ public class TKConfigLoader {
         }
 
         // Returns true even when either section was missing, as long as "tag" existed and parsing
-        // succeeded.
+        // and mapping succeeded.
         return true;
     }
 

@@ -20,6 +20,7 @@ import com.velsavan.tracking.utils.JsonObjectBuilder;
 import com.velsavan.tracking.utils.TKUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -27,15 +28,15 @@ import java.util.Map;
 
 /**
  * Every registration and tracking call is posted to one HandlerThread and runs there in posting
- * order. The maps below are plain HashMaps, so this single thread is what keeps their reads and
- * writes in step.
+ * order. This single thread is what keeps the writes to the maps below in step; the event model
+ * map is also synchronized, as getRegisteredEvents reads it from the caller's thread.
  */
 public class TKEventDispatcher {
 
     private static final String ONLY_ONCE_RECORDS = "TKOnlyOnceRecords";
 
     //hashMap key event name. to quickly lookup available event and its provider/recorders
-    private Map<String, TKEventModel> eventModelMap = new HashMap<>();
+    private Map<String, TKEventModel> eventModelMap = Collections.synchronizedMap(new HashMap<String, TKEventModel>());
 
     //key eventName, value the aliasName. to map the aliasName to actual tracking eventName
     private Map<String, String> aliasNameMap = new HashMap<>();

@@ -185,7 +185,7 @@ public class TKManager extends ZenModule {
             result.addIssue("ZenTracking is not initialized", "TKManager.init should be called.");
         }
 
-        if (!FileUtil.isFileExist("tracking_config.json", getActivity().getResources())) {
+        if (getActivity() != null && !FileUtil.isFileExist("tracking_config.json", getActivity().getResources())) {
             result.addIssue("ZenTracking config file missing", String.format("%s is missing.", "tracking_config.json"));
         }
 

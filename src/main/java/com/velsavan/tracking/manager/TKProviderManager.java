@@ -59,13 +59,12 @@ public class TKProviderManager {
             String className = classNameForProvider(providerName);
             if (className != null) {
                 // A missing class, or one without a public no-arg constructor, is logged and
-                // yields null.
+                // yields null, as does a provider whose name is registered already.
                 Class<?> class1 = Class.forName(className);
                 TKProvider providerModel = (TKProvider) class1.newInstance();
                 // During initWithModels the context field is still unset on the first run, so
                 // registerProvider skips its own init and the loop below initialises the provider.
-                registerProvider(providerModel);
-                return providerModel;
+                return registerProvider(providerModel) ? providerModel : null;
             }
         } catch (Exception e) {
             LogTool.e("ztk", "prepareProviderClass failed with error: %s", e.getMessage());
