@@ -223,6 +223,10 @@ public class AdManager extends ZenModule implements LifecycleObserver {
             LogTool.e(TAG, "init Failed, mainActivity is null");
             return;
         }
+        if (customizer == null) {
+            LogTool.e(TAG, "init Failed, customizer is null");
+            return;
+        }
         if(initialized) {
             LogTool.e(TAG, "init Failed, already initialized");
             return;

@@ -11,9 +11,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
 import com.google.gson.JsonObject;
+import com.velsavan.ad.ActivityLifecycleTracker;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.manager.AdConfigManager;
+import com.velsavan.ad.manager.banner.BannerManagerV2;
+import com.velsavan.ad.model.bo.BannerInstanceV2;
+import com.velsavan.ad.model.bo.TestAdInstance;
 import com.velsavan.core.ZenModuleManager;
 import com.velsavan.tracking.manager.TKProviderManager;
 import com.velsavan.tracking.manager.TKRuntimeProperties;
@@ -21,8 +28,11 @@ import com.velsavan.tracking.manager.TKRuntimeProperties;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +59,15 @@ public class UnityWrapperTest {
         assertNotNull(ads.getInterstitialManager().getPlacement("level_end"));
         assertTrue(ZenModuleManager.getInstance().getRegisteredModules().contains(ads));
         assertNotNull(TKProviderManager.getInstance().getProvider("adsHTTP"));
+    }
+
+    @Test
+    public void initWithoutACustomizerIsRefusedBeforeAnythingStarts() throws Exception {
+        Constructor<AdManager> constructor = AdManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        AdManager another = constructor.newInstance();
+        another.init(game.get(), false, null);
+        assertFalse(ZenModuleManager.getInstance().getRegisteredModules().contains(another));
     }
 
     @Test
@@ -138,6 +157,30 @@ public class UnityWrapperTest {
     }
 
     @Test
+    public void anAppOpenLeavesItsScreenWhenItEndsUnderAnotherActivity() throws Exception {
+        tracker().onActivityResumed(game.get());
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        waitShowWindow();
+        UnityWrapper.showAppOpen("default", "away");
+        idle(500);
+        await("appOpen opened default away");
+        assertEquals(children + 1, content.getChildCount());
+        tracker().onActivityResumed(Robolectric.buildActivity(Activity.class).setup().get());
+        idle(5000);
+        await("appOpen closed default away");
+        assertEquals(children, content.getChildCount());
+        tracker().onActivityResumed(game.get());
+    }
+
+    /** The tracker that AdManager registered with the game's application, which this test's activities don't share. */
+    private static ActivityLifecycleTracker tracker() throws Exception {
+        Field field = AdManager.class.getDeclaredField("activityTracker");
+        field.setAccessible(true);
+        return (ActivityLifecycleTracker) field.get(AdManager.getInstance());
+    }
+
+    @Test
     public void appOpenWithTimeoutWaitsForTheAdOrGivesUp() throws Exception {
         waitShowWindow();
         UnityWrapper.showAppOpenWithTimeout("default", "wait", 3);
@@ -171,6 +214,39 @@ public class UnityWrapperTest {
         assertFalse(UnityWrapper.isBannerShown());
         assertEquals(0f, UnityWrapper.getBannerHeight(), 0);
         assertEquals(0f, UnityWrapper.getBannerHeightInPixels(), 0);
+    }
+
+    @Test
+    public void aBannerThatLoadsAfterTheShowIsHiddenWhenItsActivityIsDestroyed() throws Exception {
+        List<String> banner = new ArrayList<>();
+        BannerManagerV2 banners = new BannerManagerV2();
+        banners.init(null);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        banners.showBanner(0, screen);
+        BannerInstanceV2 late = new BannerInstanceV2(TestAdInstance.unit("late", 1), null) {
+            @Override
+            public boolean cacheImpl() {
+                return true;
+            }
+
+            @Override
+            protected boolean showImpl() {
+                return banner.add("shown");
+            }
+
+            @Override
+            public void releaseAd() {
+            }
+
+            @Override
+            public void hide() {
+                banner.add("hidden");
+            }
+        };
+        late.isLoaded = true;
+        banners.getPlacement().addAdInstance(late);
+        tracker().onActivityDestroyed(screen);
+        assertEquals(List.of("shown", "hidden"), banner);
     }
 
     @Test

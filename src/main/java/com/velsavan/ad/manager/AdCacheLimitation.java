@@ -104,7 +104,7 @@ public class AdCacheLimitation
 			return timestamps.size() < this.limit;
 		}
 
-		public boolean tryRecord(){
+		public synchronized boolean tryRecord(){
 			if (!isAvailable())
 				return false;
 			else {

@@ -10,7 +10,6 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -23,6 +22,7 @@ import com.velsavan.ad.manager.loader.AdConfigLoaderByInfo;
 import com.velsavan.ad.model.po.AdPartner;
 import com.velsavan.ad.model.po.AdPlacement;
 import com.velsavan.ad.model.po.Adunit;
+import com.velsavan.ad.model.po.AdunitGroup;
 import com.velsavan.ad.tracking.TrackingEvent;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.ZenModuleValidationResult;
@@ -393,15 +393,14 @@ public class AdConfigManager {
                 // The same holds for the other placement maps.
                 appOpenPlacementMap.put(placement.slot, placement);
 
-                // Supplier names come only from adunitGroup.default.adunits. If a placement lacks
-                // this path, the exception ends the loop. That placement is already in the map,
-                // but later placements are skipped.
-                JsonArray adunits = placementArr.get(i).getAsJsonObject().get("adunitGroup").getAsJsonObject()
-                        .get("default").getAsJsonObject()
-                        .get("adunits").getAsJsonArray();
-                for (JsonElement unit : adunits) {
-                    String supplier = unit.getAsJsonObject().get("partner").getAsString();
-                    appOpenSupplierSet.add(supplier);
+                // Supplier names come only from adunitGroup.default.adunits. A placement that lacks
+                // this path adds no supplier; later placements are still read.
+                AdunitGroup defaultGroup = placement.adunitGroup == null ? null : placement.adunitGroup.get("default");
+                if (defaultGroup == null || defaultGroup.adunits == null) {
+                    continue;
+                }
+                for (Adunit unit : defaultGroup.adunits) {
+                    appOpenSupplierSet.add(unit.partner);
                 }
             }
         } catch (Exception e) {

@@ -178,8 +178,10 @@ public class AdsHttpTrackingProvider extends TKProviderHTTP implements ITracking
         // 标准事件跟自定义事件异名关联
         Map<String, String> aliasMap = new HashMap<String, String>(){{
             // [自定义事件名]，[标准事件名]
+            put("appOpen_show", "ztk_ad_impression");
             put("interstitial_show", "ztk_ad_impression");
             put("rewardedVideo_show", "ztk_ad_impression");
+            put("appOpen_clicked", "ztk_ad_click");
             put("interstitial_clicked", "ztk_ad_click");
             put("rewardedVideo_clicked", "ztk_ad_click");
         }};

@@ -5,6 +5,7 @@ import static com.velsavan.wrapper.AdTestGame.idle;
 import static com.velsavan.wrapper.AdTestGame.waitShowWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.manager.loader.AdConfigLoaderBase;
+import com.velsavan.ad.manager.loader.AdFloorsLoader;
 import com.velsavan.ad.manager.loader.floors.AdFloors;
 import com.velsavan.ad.model.bo.Placement;
 import com.velsavan.core.ZenApp;
@@ -251,6 +253,24 @@ public class AdServerJobsTest {
             TrackingTestEnv.await(() -> loaded, f -> true, 2);
         }
         assertEquals(10f, UnityWrapper.getRewardedVideoEcpm("default"), 0);
+    }
+
+    @Test
+    public void floorsThatAreJsonNullAreNoFloors() {
+        server.addRoute("/api3/null_floors", (path, body) -> {
+            try {
+                return EncryptionManager.getInstance().encryptJson("{\"floors\":null}");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        AdFloorsLoader loader = new AdFloorsLoader(AdManager.getInstance().getActivity()) {
+            @Override
+            public String getFloorsUrl() {
+                return super.getFloorsUrl().replace("floors", "null_floors");
+            }
+        };
+        assertNull(loader.loadAdFloors(true));
     }
 
     @Test

@@ -127,6 +127,19 @@ public class BannerManagerV2 implements BannerController, Placement.Listener {
             currentActivity = AdManager.getInstance().getActivity();
         }
 
+        // Subscribed before any instance is found, so a banner shown later through
+        // onAdInstanceAdded is also hidden when its activity is destroyed.
+        try {
+            // The isRegistered guard keeps repeated shows from registering this subscriber twice,
+            // which EventBus rejects.
+            if(!EventBus.getDefault().isRegistered(this)) {
+                LogTool.e("ZAD:BannerV2 ->", "registered subscriber for ActivityDestroyedMessage");
+                EventBus.getDefault().register(this);
+            }
+        } catch (Exception e) {
+            LogTool.e("ZAD:BannerV2 ->", e.toString());
+        }
+
         BannerInstanceV2 instance = (BannerInstanceV2) placement.getTopAdInstance();
         if (instance == null) {
             // Nothing is ready yet. Loading starts without the usual interval, and the request
@@ -141,17 +154,6 @@ public class BannerManagerV2 implements BannerController, Placement.Listener {
         currentBanner.show();
 
         LogTool.i("ZAD:BannerV2 ->", "showBanner: offset %d, height: %f, getBannerHeight():%f getBannerHeightInPixels: %f", offset, currentBanner.getBannerHeight(), AdManager.getInstance().getBannerHeight(), AdManager.getInstance().getBannerHeightInPixels() );
-
-        try {
-            // The isRegistered guard keeps repeated shows from registering this subscriber twice,
-            // which EventBus rejects.
-            if(!EventBus.getDefault().isRegistered(this)) {
-                LogTool.e("ZAD:BannerV2 ->", "registered subscriber for ActivityDestroyedMessage");
-                EventBus.getDefault().register(this);
-            }
-        } catch (Exception e) {
-            LogTool.e("ZAD:BannerV2 ->", e.toString());
-        }
 
         for ( AdBannerListener l : getListeners() ) {
             l.onAdHeightChanged((int)currentBanner.getBannerHeight());

@@ -45,8 +45,8 @@ public class AdFloorsLoader {
     }
 
     /**
-     * Returns null when there is no response or the response is not an object with a "floors"
-     * member.
+     * Returns null when there is no response, the response is not an object with a "floors"
+     * member, or that member is JSON null.
      */
     public AdFloors loadAdFloors(boolean forceUpdate) {
         // 构造请求映射
@@ -66,7 +66,7 @@ public class AdFloorsLoader {
         // Only the "floors" member is mapped to AdFloors; other response fields are ignored.
         AdFloors floors = new Gson().fromJson(response.getAsJsonObject().get("floors"), AdFloors.class);
 
-        LogTool.i("ZAD:", "loadAdFloors, generate floors data: " + floors.toString() + " from response object: " + response.toString());
+        LogTool.i("ZAD:", "loadAdFloors, generate floors data: " + floors + " from response object: " + response.toString());
 
         return floors;
     }

@@ -36,6 +36,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     public boolean isLoading = false;            // 当前 adInstance 是否处于 loading
     public boolean isLoaded = false;             // 当前 adInstance 是否已加载完成
     OpenTimeoutProtector adOpenTimeoutProtector;
+    // the timeout armed by the latest load; an earlier load's timer finds another one here
+    private Runnable loadTimeout;
     private boolean isAdOpened = false;
     private AdInstanceGroup adInstanceGroup;
     private AdunitGroup adunitGroup;
@@ -276,12 +278,13 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         Handler handler = new Handler(Looper.getMainLooper());
         // The delay is in milliseconds. For example, 12.5 s becomes 12500 ms, and the cast drops
         // any fraction of a millisecond.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(loadTimeout = new Runnable() {
             @Override
             public void run() {
-                // This fires only while still loading. A load that already succeeded or failed has
-                // cleared isLoading, so the timer then does nothing.
-                if (Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
+                // This fires only while the load that armed it is still loading. A load that
+                // already succeeded or failed has cleared isLoading, and a later load has armed
+                // its own timer, so the timer then does nothing.
+                if (loadTimeout == this && Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
                     String errorMessage = "Cache ad failed, because adunit - "
                             + adunit.partner + " : " + adunit.id + " loading time out "
                             + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + adunitGroup.adLoadTimeOutSec + "s.";

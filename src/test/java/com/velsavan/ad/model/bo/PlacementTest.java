@@ -75,4 +75,21 @@ public class PlacementTest {
         placement.cache();
         assertEquals(3, ad.loads);
     }
+
+    @Test
+    public void aFailedLoadsTimerDoesNotEndTheNextLoad() {
+        AdInstanceCreator.setInstanceCreator(TestAdInstance.creator());
+        Placement placement = placement("{\"partner\":\"test\",\"id\":\"a\",\"ecpm\":1}");
+        placement.cache();
+        AdInstance ad = placement.pickTopAdInstance();
+        ad.cache();
+        ad.cacheFailed(AdError.zadCacheError(1002, "no fill"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ad.cache();
+        // the first load's 10 s timeout passes 5 s into the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ad.isLoading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(ad.isLoading());
+    }
 }

@@ -24,7 +24,7 @@ import com.velsavan.core.NotchTool;
 
 /**
  * App-open ad built on the TT splash ad. On show, the splash view is added to the current
- * activity's content view; on release it is removed again.
+ * activity's content view; on release it is removed from where it was added.
  */
 public class BDAppOpenInstance extends AppOpenInstance {
     /**
@@ -232,8 +232,11 @@ public class BDAppOpenInstance extends AppOpenInstance {
     @Override
     public void releaseAd() {
         if (appOpenAd != null) {
-            ViewGroup rootGroup = (ViewGroup) AdManager.getInstance().getCurrentActivity().findViewById(android.R.id.content);
-            rootGroup.removeView(appOpenAd.getSplashView());
+            // Removed from the view it was added to, whichever activity is current now.
+            View view = appOpenAd.getSplashView();
+            if (view != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             // Clearing the reference makes isReady() report false until the next load.
             appOpenAd = null;
         }

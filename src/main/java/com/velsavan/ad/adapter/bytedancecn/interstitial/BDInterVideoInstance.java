@@ -63,7 +63,13 @@ public class BDInterVideoInstance extends InterInstance {
 
     @Override
     public boolean cacheImpl() {
-        PartnerInstanceByteDance.getTTAdNative().loadFullScreenVideoAd(createAdSlot(), new TTAdNative.FullScreenVideoAdListener() {
+        TTAdNative adNative = PartnerInstanceByteDance.getTTAdNative();
+        // Returns false without sending a request when the SDK cannot supply a TTAdNative.
+        if (adNative == null) {
+            onAdLoadFailed("loadInterstitial for " + adunit.id + " failed with error bytedance not init yet.");
+            return false;
+        }
+        adNative.loadFullScreenVideoAd(createAdSlot(), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
                 String error = Integer.toString(code) + ":" + msg;

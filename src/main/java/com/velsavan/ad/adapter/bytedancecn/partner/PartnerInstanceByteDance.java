@@ -19,7 +19,8 @@ import com.velsavan.ad.partner.PartnerInstance;
 
 /**
  * Owns SDK initialization for both the bytedance and bytedanceExpress partners. The express
- * partner is initialized from here with the same config and no listener.
+ * partner is initialized from here with the same config and no listener, and answered with the
+ * SDK's result.
  */
 public class PartnerInstanceByteDance extends PartnerInstance {
     /**
@@ -69,6 +70,12 @@ public class PartnerInstanceByteDance extends PartnerInstance {
                 .directDownloadNetworkType(4, 3) //允许直接下载的网络状态集合
                 .supportMultiProcess(false)           //是否支持多进程
                 .build();
+        // Started before the SDK, so that the SDK's answer also answers the express partner's init.
+        final PartnerInstance expressInstance = AdManager.getInstance().getPartnerManager().getPartnerRuntime("bytedanceExpress");
+        if (expressInstance != null) {
+            expressInstance.init(adPartner, null);
+        }
+
         // Init completes asynchronously. This method returns true before success or fail reaches
         // the listener.
         TTAdSdk.init(AdManager.getInstance().getActivity(), config, new TTAdSdk.InitCallback() {
@@ -79,6 +86,7 @@ public class PartnerInstanceByteDance extends PartnerInstance {
                 if(listener != null) {
                     listener.onInitialized(true);
                 }
+                answerExpress(expressInstance, true);
             }
 
             @Override
@@ -86,16 +94,17 @@ public class PartnerInstanceByteDance extends PartnerInstance {
                 if(listener != null) {
                     listener.onInitialized(false);
                 }
+                answerExpress(expressInstance, false);
             }
         });
 
-        // Runs without waiting for the init callback. Only the SDK's answer reaches the listener.
-        PartnerInstance expressInstance = AdManager.getInstance().getPartnerManager().getPartnerRuntime("bytedanceExpress");
-        if (expressInstance != null) {
-            expressInstance.init(adPartner, null);
-        }
-
         return true;
+    }
+
+    private static void answerExpress(PartnerInstance expressInstance, boolean succeeded) {
+        if (expressInstance instanceof PartnerInstanceByteDanceExpress) {
+            ((PartnerInstanceByteDanceExpress) expressInstance).onSdkInitialized(succeeded);
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.velsavan.ad.partner.PartnerInstance;
  */
 public class PartnerInstanceByteDanceExpress extends PartnerInstance {
     private PartnerInstance refPartner;
+    private OnInitializeListener initListener;
 
     public void setRefPartnerInstance(PartnerInstance partnerInstance) {
         refPartner = partnerInstance;
@@ -31,13 +32,17 @@ public class PartnerInstanceByteDanceExpress extends PartnerInstance {
 
     @Override
     protected boolean initialize(AdPartner adPartner, OnInitializeListener listener) {
-        // Looks up the bytedance runtime and reports success immediately, with no SDK init of its
-        // own.
+        // Looks up the bytedance runtime, with no SDK init of its own: the listener hears the
+        // result of the SDK init that the bytedance partner started (onSdkInitialized).
         setRefPartnerInstance(AdManager.getInstance().getPartnerManager().getPartnerRuntime("bytedance"));
-        if(listener != null) {
-            listener.onInitialized(true);
-        }
+        initListener = listener;
         return true;
+    }
+
+    void onSdkInitialized(boolean succeeded) {
+        if(initListener != null) {
+            initListener.onInitialized(succeeded);
+        }
     }
 
     @Override

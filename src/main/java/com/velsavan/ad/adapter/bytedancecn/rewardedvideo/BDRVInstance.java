@@ -79,7 +79,12 @@ public class BDRVInstance extends RVInstance {
     public boolean cacheImpl() {
         // Loading is asynchronous: returning true only means the request was issued, and the
         // result arrives through this listener.
-        PartnerInstanceByteDance.getTTAdNative().loadRewardVideoAd(createAdSlot(), new TTAdNative.RewardVideoAdListener() {
+        TTAdNative adNative = PartnerInstanceByteDance.getTTAdNative();
+        if (adNative == null) {
+            onAdLoadFailed("loadRewardedVideo for " + adunit.id + " failed with error bytedance not init yet.");
+            return false;
+        }
+        adNative.loadRewardVideoAd(createAdSlot(), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 String error = Integer.toString(code) + ":" + message;
