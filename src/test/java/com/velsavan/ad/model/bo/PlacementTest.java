@@ -77,7 +77,7 @@ public class PlacementTest {
     }
 
     @Test
-    public void aFailedLoadsTimerDoesNotEndTheNextLoad() {
+    public void aFailedLoadsTimerDoesNotEndTheNextLoad() throws Exception {
         AdInstanceCreator.setInstanceCreator(TestAdInstance.creator());
         Placement placement = placement("{\"partner\":\"test\",\"id\":\"a\",\"ecpm\":1}");
         placement.cache();
@@ -86,6 +86,8 @@ public class PlacementTest {
         ad.cacheFailed(AdError.zadCacheError(1002, "no fill"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         ad.cache();
+        // the timers compare wall-clock time with the load's start, which the looper's clock doesn't move
+        Thread.sleep(2);
         // the first load's 10 s timeout passes 5 s into the second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(ad.isLoading());
