@@ -125,24 +125,24 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         if (isLoading()) {
             String errorMessage = "Cache ad failed, because adunit isLoading. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(0, errorMessage);
+            return AdError.zadCacheError(AdError.ERROR_CODE_IS_LOADING, errorMessage);
         }
 
         if (isShowing()) {
             String errorMessage = "Cache ad failed, because adunit isShowing. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(1, errorMessage);
+            return AdError.zadCacheError(AdError.ERROR_CODE_IS_SHOWING, errorMessage);
         }
 
         if (getPartnerManager().isPartnerEnabled(adunit.partner) == false) {
             String errorMessage = "Cache ad failed, because adunit partner is not enabled. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(2, errorMessage);
+            return AdError.zadCacheError(AdError.ERROR_CODE_IS_PARTNER_BLOCKED, errorMessage);
         }
 
         // 检查是否达到了和指定时间内的缓存限制
         if (AdCacheLimitation.getInstance().isNewCacheAvailable(adunit.partner) == false) {
-            return AdError.zadCacheError(3, "Cache ad failed, because adunit partner cache count over limitation. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id);
+            return AdError.zadCacheError(AdError.ERROR_CODE_OVER_LIMITATION, "Cache ad failed, because adunit partner cache count over limitation. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id);
         }
 
         if (adunit.isBidding) {
@@ -289,7 +289,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                             + adunit.partner + " : " + adunit.id + " loading time out "
                             + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + adunitGroup.adLoadTimeOutSec + "s.";
                     LogTool.e("ZAD:", errorMessage);
-                    cacheFailed(AdError.zadCacheError(5, errorMessage));
+                    cacheFailed(AdError.zadCacheError(AdError.ERROR_CODE_LOADING_TIMEOUT, errorMessage));
                 }
             }
         }, (long) (adunitGroup.adLoadTimeOutSec * 1000));
@@ -399,7 +399,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 // Without a listener the flags are cleared unconditionally. With one, cacheFailed
                 // ignores failures outside a load.
                 if (listener != null) {
-                    cacheFailed(AdError.zadCacheError(1002, error));
+                    cacheFailed(AdError.zadCacheError(AdError.ERROR_CODE_PARTNER_CALLBACK, error));
                 } else {
                     // just make sure
                     isLoading = false;
