@@ -129,7 +129,7 @@ public class BadDeviceManager {
 
         // Vungle is blocked on any device below API 21, whatever the enabled flag says in
         // production.
-        if ("vungle".equals(partner) && Build.VERSION.SDK_INT < 21) {
+        if ("vungle".equals(partner) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
 

@@ -1,5 +1,6 @@
 package com.velsavan.ad.manager;
 
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.ad.model.bo.BidInstanceGroup;
 import com.velsavan.ad.model.bo.Placement;
@@ -48,7 +49,7 @@ public class BiddingManager {
 
         // At most one round per 60 000 ms. lastRoundTime starts at 0, so the first call always
         // runs.
-        if (Calendar.getInstance().getTimeInMillis() - lastRoundTime < 60 * 1000) {
+        if (Calendar.getInstance().getTimeInMillis() - lastRoundTime < AdConstant.AD_BID_INTERVAL) {
             return;
         }
 

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.core.util.DeviceTool;
 import com.velsavan.crypto.EncryptionManager;
@@ -123,7 +124,7 @@ public class AdConfigLoader extends AdConfigLoaderBase {
             // build data sub object in jObject, jObject.data
             dataJonbject.addProperty("appId", this.context.getPackageName());
             dataJonbject.addProperty("countryCode", DeviceTool.getCountryCode(this.context));
-            dataJonbject.addProperty("configVersion", 1L);
+            dataJonbject.addProperty("configVersion", AdConstant.AD_CONFIG_VERSION);
             // channel and adjustId are left out when null, whereas advertisingId is always written
             // and becomes a JSON null if never set.
             if (this.channel != null) {

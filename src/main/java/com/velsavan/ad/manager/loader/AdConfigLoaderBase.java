@@ -2,6 +2,7 @@ package com.velsavan.ad.manager.loader;
 
 import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.core.ZenApp;
 
@@ -85,7 +86,7 @@ public abstract class AdConfigLoaderBase {
                 return false;
             }
             // A version that cannot be read as an int also throws and is handled in the catch.
-            if(jsonObject.has("version") == false || jsonObject.get("version").getAsInt() != 1 ){
+            if(jsonObject.has("version") == false || jsonObject.get("version").getAsInt() != AdConstant.AD_CONFIG_VERSION ){
                 LogTool.e("ZAD: AdConfigLoaderBase->", "invalid config get from server, version mismatch");
                 callback.onResult(jsonObject, false, "version mismatch");
                 return false;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.FormatTool;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.ad.manager.AdCacheLimitation;
@@ -177,7 +178,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
      * The period is in milliseconds: 3600000 ms is one hour.
      */
     protected long getValidityPeriod() {
-        return 3600000L;
+        return AdConstant.AD_VALIDITY_PERIOD_DEFAULT;
     }
 
     public void resetAdStatus() {
