@@ -119,19 +119,19 @@ public class AdConfigLoader extends AdConfigLoaderBase {
 
         public JsonObject build() {
             JsonObject jObject = new JsonObject();
-            JsonObject dataJonbject = new JsonObject();
+            JsonObject dataObject = new JsonObject();
 
             // build data sub object in jObject, jObject.data
-            dataJonbject.addProperty("appId", this.context.getPackageName());
-            dataJonbject.addProperty("countryCode", DeviceTool.getCountryCode(this.context));
-            dataJonbject.addProperty("configVersion", AdConstant.AD_CONFIG_VERSION);
+            dataObject.addProperty("appId", this.context.getPackageName());
+            dataObject.addProperty("countryCode", DeviceTool.getCountryCode(this.context));
+            dataObject.addProperty("configVersion", AdConstant.AD_CONFIG_VERSION);
             // channel and adjustId are left out when null, whereas advertisingId is always written
             // and becomes a JSON null if never set.
             if (this.channel != null) {
-                dataJonbject.addProperty("channel", this.channel);
+                dataObject.addProperty("channel", this.channel);
             }
 
-            jObject.add("data", dataJonbject);
+            jObject.add("data", dataObject);
 
             // build other properties in jObject
             jObject.addProperty("gameVersion", getGameVersion());
