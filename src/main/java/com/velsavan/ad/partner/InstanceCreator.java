@@ -13,12 +13,12 @@ public interface InstanceCreator {
     /**
      * 开屏广告实例工厂
      */
-    AdInstance createAppOpen(Adunit adunit, AdInstanceListener listener, AdunitGroup adPlacement);
+    AdInstance createAppOpen(Adunit adunit, AdInstanceListener listener, AdunitGroup group);
 
     /**
      * 插屏广告实例工厂
      */
-    AdInstance createInterstitial(Adunit adunit, AdInstanceListener listener, AdunitGroup adPlacement);
+    AdInstance createInterstitial(Adunit adunit, AdInstanceListener listener, AdunitGroup group);
 
     /**
      * 横幅广告实例工厂
@@ -28,5 +28,5 @@ public interface InstanceCreator {
     /**
      * 激励视频实例工厂
      */
-    AdInstance createRewardedVideo(Adunit adunit, AdInstanceListener listener, AdunitGroup adPlacement);
+    AdInstance createRewardedVideo(Adunit adunit, AdInstanceListener listener, AdunitGroup group);
 }

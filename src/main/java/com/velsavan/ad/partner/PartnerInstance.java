@@ -175,7 +175,7 @@ public abstract class PartnerInstance implements InstanceCreator {
     }
 
     @Override
-    public AdInstance createAppOpen(Adunit adunit, AdInstanceListener listener, AdunitGroup adPlacement) {
+    public AdInstance createAppOpen(Adunit adunit, AdInstanceListener listener, AdunitGroup group) {
         return null;
     }
 
