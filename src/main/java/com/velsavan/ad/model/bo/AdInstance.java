@@ -119,7 +119,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         // return means the ad was either ready or a load was started; otherwise error codes 0 to 3
         // follow in the order checked below.
         if (isReady()) {
-            onAdLoadedNotifyListner();
+            onAdLoadedNotifyListener();
             return null;
         }
 
@@ -288,7 +288,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 if (loadTimeout == this && Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
                     String errorMessage = "Cache ad failed, because adunit - "
                             + adunit.partner + " : " + adunit.id + " loading time out "
-                            + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + adunitGroup.adLoadTimeOutSec + "s.";
+                            + FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + adunitGroup.adLoadTimeOutSec + "s.";
                     LogTool.e("ZAD:", errorMessage);
                     cacheFailed(AdError.zadCacheError(AdError.ERROR_CODE_LOADING_TIMEOUT, errorMessage));
                 }
@@ -353,7 +353,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     //////////////////////////////////////////////////
     //////////       LISTENER HELPERS       //////////
     //////////////////////////////////////////////////
-    private void onAdLoadedNotifyListner() {
+    private void onAdLoadedNotifyListener() {
         if (this.listener != null) {
             this.listener.onAdLoadSucceed(this);
         }
@@ -386,8 +386,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 isLoading = false;
 
                 double cacheDuration = getCacheDuration();
-                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.towPointFormat.format(cacheDuration) + "s\n" + AdInstance.this);
-                onAdLoadedNotifyListner();
+                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.twoPointFormat.format(cacheDuration) + "s\n" + AdInstance.this);
+                onAdLoadedNotifyListener();
             }
         });
     }
@@ -396,7 +396,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + error + "\n" + AdInstance.this);
+                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + error + "\n" + AdInstance.this);
                 // Without a listener the flags are cleared unconditionally. With one, cacheFailed
                 // ignores failures outside a load.
                 if (listener != null) {
