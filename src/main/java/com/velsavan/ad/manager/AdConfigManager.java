@@ -175,8 +175,7 @@ public class AdConfigManager {
 
     private String getStoredConfig(Context context) {
          // Returns "" when nothing is stored, which init() treats as "no stored config".
-         String storedConfig = getAdPreferences().getString("com.zenad.store.config", "");
-         return storedConfig;
+         return getAdPreferences().getString("com.zenad.store.config", "");
     }
 
     /**

@@ -37,8 +37,7 @@ public class AdPartnerDebugSwitch {
 
     public boolean getSwitchState(String partnerName) {
         String key = keyFor(partnerName);
-        boolean isEnable = prefs.getBoolean(key, true);
-        return isEnable;
+        return prefs.getBoolean(key, true);
     }
 
     public void setSwitchState(String partnerName, boolean enable) {

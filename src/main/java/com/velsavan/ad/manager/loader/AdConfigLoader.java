@@ -37,8 +37,7 @@ public class AdConfigLoader extends AdConfigLoaderBase {
             // Any failure, including a response that is not a JSON object, is printed and turned
             // into null, which loadConfig reports as "invalid response".
             JsonElement element = EncryptionManager.getInstance().encryptedPost(url, jsonObject);
-            JsonObject object = element.getAsJsonObject();
-            return object;
+            return element.getAsJsonObject();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -18,8 +18,7 @@ public class AdConfigLoaderByInfo extends AdConfigLoaderBase {
     protected JsonObject requestConfig(JsonObject jsonObject) {
         try {
             JsonElement element = EncryptionManager.getInstance().encryptedPost(getConfigUrl(), jsonObject);
-            JsonObject object = element.getAsJsonObject();
-            return object;
+            return element.getAsJsonObject();
         } catch (Exception e) {
             // Failures are logged and returned as null, which loadConfig reports as "invalid
             // response".
