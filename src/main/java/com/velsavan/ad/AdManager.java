@@ -760,7 +760,7 @@ public class AdManager extends ZenModule implements LifecycleObserver {
     }
 
     public void showBanner() {
-       // The default is position 0 with no belowView.
+       // The default is position 0 with no activity.
        showBanner(0, null);
     }
 
@@ -768,7 +768,7 @@ public class AdManager extends ZenModule implements LifecycleObserver {
         showBanner(position, null);
     }
 
-    public void showBanner(final int position,  final Activity belowView) {
+    public void showBanner(final int position,  final Activity activity) {
 
         if (mainActivity == null || bannerManager == null) {
             LogTool.e(TAG, "showBanner failed, mainActivity || mBannerManager is null, should call init first");
@@ -782,7 +782,7 @@ public class AdManager extends ZenModule implements LifecycleObserver {
                 // banner type is enabled and all managers are re-initialized before the banner is
                 // shown.
                 AdManager.this.setAdTypeEnabled("banner", true);
-                bannerManager.showBanner(position, belowView);
+                bannerManager.showBanner(position, activity);
             }
         });
     }
