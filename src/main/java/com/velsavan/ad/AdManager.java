@@ -640,20 +640,20 @@ public class AdManager extends ZenModule implements LifecycleObserver {
         });
     }
 
-    public void showAppOpen(String slot, String group) {
-        showAdInternal("appOpen", slot, group);
+    public void showAppOpen(String slot, String customParams) {
+        showAdInternal("appOpen", slot, customParams);
     }
 
 
-    public void showInterstitial(String slot, String group) {
-        showAdInternal("interstitial", slot, group);
+    public void showInterstitial(String slot, String customParams) {
+        showAdInternal("interstitial", slot, customParams);
     }
 
-    public void showRewardedVideo(String slot, String group) {
-        showAdInternal("rewardedVideo", slot, group);
+    public void showRewardedVideo(String slot, String customParams) {
+        showAdInternal("rewardedVideo", slot, customParams);
     }
 
-    private void showAdInternal(final String type, final String slot, final String group) {
+    private void showAdInternal(final String type, final String slot, final String customParams) {
         if (mainActivity == null) {
             LogTool.e(TAG, "show_" + type + " failed, mainActivity is null, should call init first.");
             return;
@@ -678,13 +678,13 @@ public class AdManager extends ZenModule implements LifecycleObserver {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                placementManagers.get(type).show(slot, group);
+                placementManagers.get(type).show(slot, customParams);
             }
         });
     }
 
     private Handler appOpenHandler = null;
-    public void showAppOpenWithTimeout(final String slot, final String group, final float timeoutSeconds) {
+    public void showAppOpenWithTimeout(final String slot, final String customParams, final float timeoutSeconds) {
         // A non-null appOpenHandler means a wait loop is still running, so only one can be active
         // at a time. It is cleared on show, on timeout and on background.
         if(appOpenHandler != null) {
@@ -720,7 +720,7 @@ public class AdManager extends ZenModule implements LifecycleObserver {
                     if (mainActivity != null && appOpenManager != null && AdManager.getInstance().hasAppOpen(slot)) {
                         // the loop's own start time must not block this show as too frequent
                         lastShowTime = 0;
-                        AdManager.getInstance().showAppOpen(slot, group);
+                        AdManager.getInstance().showAppOpen(slot, customParams);
                         // The field is cleared after the show so that the next call can start a
                         // new loop.
                         appOpenHandler = null;
