@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.core.util.DeviceTool;
 import com.velsavan.crypto.EncryptionManager;
@@ -36,8 +37,7 @@ public class AdConfigLoader extends AdConfigLoaderBase {
             // Any failure, including a response that is not a JSON object, is printed and turned
             // into null, which loadConfig reports as "invalid response".
             JsonElement element = EncryptionManager.getInstance().encryptedPost(url, jsonObject);
-            JsonObject object = element.getAsJsonObject();
-            return object;
+            return element.getAsJsonObject();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -118,19 +118,19 @@ public class AdConfigLoader extends AdConfigLoaderBase {
 
         public JsonObject build() {
             JsonObject jObject = new JsonObject();
-            JsonObject dataJonbject = new JsonObject();
+            JsonObject dataObject = new JsonObject();
 
             // build data sub object in jObject, jObject.data
-            dataJonbject.addProperty("appId", this.context.getPackageName());
-            dataJonbject.addProperty("countryCode", DeviceTool.getCountryCode(this.context));
-            dataJonbject.addProperty("configVersion", 1L);
+            dataObject.addProperty("appId", this.context.getPackageName());
+            dataObject.addProperty("countryCode", DeviceTool.getCountryCode(this.context));
+            dataObject.addProperty("configVersion", AdConstant.AD_CONFIG_VERSION);
             // channel and adjustId are left out when null, whereas advertisingId is always written
             // and becomes a JSON null if never set.
             if (this.channel != null) {
-                dataJonbject.addProperty("channel", this.channel);
+                dataObject.addProperty("channel", this.channel);
             }
 
-            jObject.add("data", dataJonbject);
+            jObject.add("data", dataObject);
 
             // build other properties in jObject
             jObject.addProperty("gameVersion", getGameVersion());

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.FormatTool;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.ad.manager.AdCacheLimitation;
@@ -118,31 +119,31 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         // return means the ad was either ready or a load was started; otherwise error codes 0 to 3
         // follow in the order checked below.
         if (isReady()) {
-            onAdLoadedNotifyListner();
+            onAdLoadedNotifyListener();
             return null;
         }
 
         if (isLoading()) {
             String errorMessage = "Cache ad failed, because adunit isLoading. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(0, errorMessage);
+            return AdError.zadCacheError(AdError.ERROR_CODE_IS_LOADING, errorMessage);
         }
 
         if (isShowing()) {
             String errorMessage = "Cache ad failed, because adunit isShowing. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(1, errorMessage);
+            return AdError.zadCacheError(AdError.ERROR_CODE_IS_SHOWING, errorMessage);
         }
 
         if (getPartnerManager().isPartnerEnabled(adunit.partner) == false) {
             String errorMessage = "Cache ad failed, because adunit partner is not enabled. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(2, errorMessage);
+            return AdError.zadCacheError(AdError.ERROR_CODE_IS_PARTNER_BLOCKED, errorMessage);
         }
 
         // 检查是否达到了和指定时间内的缓存限制
         if (AdCacheLimitation.getInstance().isNewCacheAvailable(adunit.partner) == false) {
-            return AdError.zadCacheError(3, "Cache ad failed, because adunit partner cache count over limitation. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id);
+            return AdError.zadCacheError(AdError.ERROR_CODE_OVER_LIMITATION, "Cache ad failed, because adunit partner cache count over limitation. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id);
         }
 
         if (adunit.isBidding) {
@@ -177,7 +178,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
      * The period is in milliseconds: 3600000 ms is one hour.
      */
     protected long getValidityPeriod() {
-        return 3600000L;
+        return AdConstant.AD_VALIDITY_PERIOD_DEFAULT;
     }
 
     public void resetAdStatus() {
@@ -287,9 +288,9 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 if (loadTimeout == this && Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
                     String errorMessage = "Cache ad failed, because adunit - "
                             + adunit.partner + " : " + adunit.id + " loading time out "
-                            + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + adunitGroup.adLoadTimeOutSec + "s.";
+                            + FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + adunitGroup.adLoadTimeOutSec + "s.";
                     LogTool.e("ZAD:", errorMessage);
-                    cacheFailed(AdError.zadCacheError(5, errorMessage));
+                    cacheFailed(AdError.zadCacheError(AdError.ERROR_CODE_LOADING_TIMEOUT, errorMessage));
                 }
             }
         }, (long) (adunitGroup.adLoadTimeOutSec * 1000));
@@ -352,7 +353,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     //////////////////////////////////////////////////
     //////////       LISTENER HELPERS       //////////
     //////////////////////////////////////////////////
-    private void onAdLoadedNotifyListner() {
+    private void onAdLoadedNotifyListener() {
         if (this.listener != null) {
             this.listener.onAdLoadSucceed(this);
         }
@@ -385,8 +386,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 isLoading = false;
 
                 double cacheDuration = getCacheDuration();
-                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.towPointFormat.format(cacheDuration) + "s\n" + AdInstance.this);
-                onAdLoadedNotifyListner();
+                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.twoPointFormat.format(cacheDuration) + "s\n" + AdInstance.this);
+                onAdLoadedNotifyListener();
             }
         });
     }
@@ -395,11 +396,11 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + error + "\n" + AdInstance.this);
+                LogTool.i(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + error + "\n" + AdInstance.this);
                 // Without a listener the flags are cleared unconditionally. With one, cacheFailed
                 // ignores failures outside a load.
                 if (listener != null) {
-                    cacheFailed(AdError.zadCacheError(1002, error));
+                    cacheFailed(AdError.zadCacheError(AdError.ERROR_CODE_PARTNER_CALLBACK, error));
                 } else {
                     // just make sure
                     isLoading = false;
