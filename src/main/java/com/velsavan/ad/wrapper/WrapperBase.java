@@ -90,34 +90,34 @@ public abstract class WrapperBase {
         // every other ad event.
         AdManager.getInstance().addAppOpenListener(new AdListener() {
             @Override
-            public void onAdOpened(final String adType, final String placement) {
+            public void onAdOpened(final String slot, final String customParams) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdOpened(adType, placement);
+                        listener.onAdOpened(slot, customParams);
                     }
                 });
             }
 
             @Override
-            public void onAdOpenFailed(final String adType, final String placement) {
+            public void onAdOpenFailed(final String slot, final String customParams) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdOpenFailed(adType, placement);
+                        listener.onAdOpenFailed(slot, customParams);
                     }
                 });
             }
 
             @Override
-            public void onAdClosed(final String adType, final String placement, final boolean reward) {
+            public void onAdClosed(final String slot, final String customParams, final boolean reward) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdClosed(adType, placement, reward);
+                        listener.onAdClosed(slot, customParams, reward);
                     }
                 });
             }
@@ -129,34 +129,34 @@ public abstract class WrapperBase {
         // and passed through unchanged in onAdClosed.
         AdManager.getInstance().addRewardedVideoListener(new AdListener() {
             @Override
-            public void onAdOpened(final String adType, final String placement) {
+            public void onAdOpened(final String slot, final String customParams) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdOpened(adType, placement);
+                        listener.onAdOpened(slot, customParams);
                     }
                 });
             }
 
             @Override
-            public void onAdOpenFailed(final String adType, final String placement) {
+            public void onAdOpenFailed(final String slot, final String customParams) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdOpenFailed(adType, placement);
+                        listener.onAdOpenFailed(slot, customParams);
                     }
                 });
             }
 
             @Override
-            public void onAdClosed(final String adType, final String placement, final boolean reward) {
+            public void onAdClosed(final String slot, final String customParams, final boolean reward) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdClosed(adType, placement, reward);
+                        listener.onAdClosed(slot, customParams, reward);
                     }
                 });
             }
@@ -168,34 +168,34 @@ public abstract class WrapperBase {
         // interstitial, rewarded and banner events never overlap.
         AdManager.getInstance().addInterstitialListener(new AdListener() {
             @Override
-            public void onAdOpened(final String adType, final String placement) {
+            public void onAdOpened(final String slot, final String customParams) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdOpened(adType, placement);
+                        listener.onAdOpened(slot, customParams);
                     }
                 });
             }
 
             @Override
-            public void onAdOpenFailed(final String adType, final String placement) {
+            public void onAdOpenFailed(final String slot, final String customParams) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdOpenFailed(adType, placement);
+                        listener.onAdOpenFailed(slot, customParams);
                     }
                 });
             }
 
             @Override
-            public void onAdClosed(final String adType, final String placement, final boolean reward) {
+            public void onAdClosed(final String slot, final String customParams, final boolean reward) {
                 if (null == listener) return;
                 getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdClosed(adType, placement, reward);
+                        listener.onAdClosed(slot, customParams, reward);
                     }
                 });
             }
@@ -205,7 +205,7 @@ public abstract class WrapperBase {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Ad functions
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public static void showAppOpen(final String adType, final String scene) {
+    public static void showAppOpen(final String slot, final String scene) {
         final Activity activity = getGameActivity();
         // With no activity the request is only logged and dropped. The caller gets no failure
         // callback.
@@ -219,7 +219,7 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showAppOpen(adType, scene);
+                AdManager.getInstance().showAppOpen(slot, scene);
             }
         });
     }
@@ -228,7 +228,7 @@ public abstract class WrapperBase {
      * The timeout is passed through in seconds as given. This wrapper neither checks it nor
      * converts it.
      */
-    public static void showAppOpenWithTimeout(final String adType, final String scene, final float timeoutInSeconds) {
+    public static void showAppOpenWithTimeout(final String slot, final String scene, final float timeoutInSeconds) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "showAppOpenWithTimeout failed, UnityWrapper init should be called first.");
@@ -238,12 +238,12 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showAppOpenWithTimeout(adType, scene, timeoutInSeconds);
+                AdManager.getInstance().showAppOpenWithTimeout(slot, scene, timeoutInSeconds);
             }
         });
     }
 
-    public static void showInterstitial(final String adType, final String scene) {
+    public static void showInterstitial(final String slot, final String scene) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "showInterstitial failed, UnityWrapper init should be called first.");
@@ -253,12 +253,12 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showInterstitial(adType, scene);
+                AdManager.getInstance().showInterstitial(slot, scene);
             }
         });
     }
 
-    public static void showRewardedVideo(final String adType, final String scene) {
+    public static void showRewardedVideo(final String slot, final String scene) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "showRewardedVideo failed, UnityWrapper init should be called first.");
@@ -268,7 +268,7 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showRewardedVideo(adType, scene);
+                AdManager.getInstance().showRewardedVideo(slot, scene);
             }
         });
     }
@@ -300,11 +300,11 @@ public abstract class WrapperBase {
         return AdManager.getInstance().isAdTypeEnabled(adType);
     }
 
-    public static boolean isAppOpenEnabled(String adType) {
-        return AdManager.getInstance().isAppOpenEnabled(adType);
+    public static boolean isAppOpenEnabled(String slot) {
+        return AdManager.getInstance().isAppOpenEnabled(slot);
     }
 
-    public static void setAppOpenEnabled(final String adType, final boolean enabled) {
+    public static void setAppOpenEnabled(final String slot, final boolean enabled) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "setAppOpenEnabled failed, UnityWrapper init should be called first.");
@@ -314,16 +314,16 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().setAppOpenEnabled(adType, enabled);
+                AdManager.getInstance().setAppOpenEnabled(slot, enabled);
             }
         });
     }
 
-    public static boolean isInterstitialEnabled(String adType) {
-        return AdManager.getInstance().isInterstitialEnabled(adType);
+    public static boolean isInterstitialEnabled(String slot) {
+        return AdManager.getInstance().isInterstitialEnabled(slot);
     }
 
-    public static void setInterstitialEnabled(final String adType, final boolean enabled) {
+    public static void setInterstitialEnabled(final String slot, final boolean enabled) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "setInterstitialEnabled failed, UnityWrapper init should be called first.");
@@ -333,16 +333,16 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().setInterstitialEnabled(adType, enabled);
+                AdManager.getInstance().setInterstitialEnabled(slot, enabled);
             }
         });
     }
 
-    public static boolean isRewardedVideoEnabled(String adType) {
-        return AdManager.getInstance().isRewardedVideoEnabled(adType);
+    public static boolean isRewardedVideoEnabled(String slot) {
+        return AdManager.getInstance().isRewardedVideoEnabled(slot);
     }
 
-    public static void setRewardedVideoEnabled(final String adType, final boolean enabled) {
+    public static void setRewardedVideoEnabled(final String slot, final boolean enabled) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "setRewardedVideoEnabled failed, UnityWrapper init should be called first.");
@@ -352,7 +352,7 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().setRewardedVideoEnabled(adType, enabled);
+                AdManager.getInstance().setRewardedVideoEnabled(slot, enabled);
             }
         });
     }
@@ -361,28 +361,28 @@ public abstract class WrapperBase {
      * The has and ecpm queries read AdManager directly on the caller's thread, with no activity
      * check.
      */
-    public static boolean hasAppOpen(String adType) {
-        return AdManager.getInstance().hasAppOpen(adType);
+    public static boolean hasAppOpen(String slot) {
+        return AdManager.getInstance().hasAppOpen(slot);
     }
 
-    public static float getAppOpenEcpm(String adType) {
-        return AdManager.getInstance().getAppOpenEcpm(adType);
+    public static float getAppOpenEcpm(String slot) {
+        return AdManager.getInstance().getAppOpenEcpm(slot);
     }
 
-    public static boolean hasInterstitial(String adType) {
-        return AdManager.getInstance().hasInterstitial(adType);
+    public static boolean hasInterstitial(String slot) {
+        return AdManager.getInstance().hasInterstitial(slot);
     }
 
-    public static float getInterstitialEcpm(String adType) {
-        return AdManager.getInstance().getInterstitialEcpm(adType);
+    public static float getInterstitialEcpm(String slot) {
+        return AdManager.getInstance().getInterstitialEcpm(slot);
     }
 
-    public static boolean hasRewardedVideo(String adType) {
-        return AdManager.getInstance().hasRewardedVideo(adType);
+    public static boolean hasRewardedVideo(String slot) {
+        return AdManager.getInstance().hasRewardedVideo(slot);
     }
 
-    public static float getRewardedVideoEcpm(String adType) {
-        return AdManager.getInstance().getRewardedVideoEcpm(adType);
+    public static float getRewardedVideoEcpm(String slot) {
+        return AdManager.getInstance().getRewardedVideoEcpm(slot);
     }
 
     public static String getAdInfo() {
