@@ -194,12 +194,12 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     }
 
     @Override
-    public void onAdOpened(String adType, String slot) {
+    public void onAdOpened(String slot, String customParams) {
 
     }
 
     @Override
-    public void onAdOpenFailed(String adType, String slot) {
+    public void onAdOpenFailed(String slot, String customParams) {
 
     }
 
@@ -210,8 +210,8 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     static AdCallbackResult pendingCallback;
 
     @Override
-    public void onAdClosed(String adType, String slot, boolean isRewarded) {
-        pendingCallback = new AdCallbackResult(adType, slot, isRewarded);
+    public void onAdClosed(String slot, String customParams, boolean isRewarded) {
+        pendingCallback = new AdCallbackResult(slot, customParams, isRewarded);
         // With focus the dialog appears at once. Otherwise one retry runs after 500 ms on the main
         // looper. If onResume showed it first, pendingCallback is null and the retry does nothing;
         // if the fragment has left its activity by then, the result waits for the next onResume.
@@ -237,13 +237,13 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
      * One ad-closed callback. rewarded selects which dialog text is used.
      */
     class AdCallbackResult {
-        String adType;
         String slot;
+        String customParams;
         boolean rewarded;
 
-        public AdCallbackResult(String adType, String slot, boolean rewarded) {
-            this.adType = adType;
+        public AdCallbackResult(String slot, String customParams, boolean rewarded) {
             this.slot = slot;
+            this.customParams = customParams;
             this.rewarded = rewarded;
         }
 
@@ -254,14 +254,14 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
             if (rewarded) {
                 new AlertDialog.Builder(activity)
                         .setTitle("Ad Callback - With Reward")
-                        .setMessage("RewardedVideo - Got Reward: " + this.adType + " : " + this.slot)
+                        .setMessage("RewardedVideo - Got Reward: " + this.slot + " : " + this.customParams)
                         .setPositiveButton("确定", onOKListener)
                         .setCancelable(false)
                         .create().show();
             } else {
                 new AlertDialog.Builder(activity)
                         .setTitle("Ad Callback - No Reward")
-                        .setMessage("AppOpen / Inter / RewardedVideo - No Reward :" + this.adType + " : " + this.slot)
+                        .setMessage("AppOpen / Inter / RewardedVideo - No Reward :" + this.slot + " : " + this.customParams)
                         .setPositiveButton("确定", onOKListener)
                         .setCancelable(false)
                         .create().show();
