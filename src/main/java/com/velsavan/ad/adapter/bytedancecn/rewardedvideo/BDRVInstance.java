@@ -134,11 +134,11 @@ public class BDRVInstance extends RVInstance {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                        LogTool.e(AdConstant.TAG, "Bytedance RV onRewardVerify, verified:" + b + " code: " + i1 + " message: " + s1);
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        LogTool.e(AdConstant.TAG, "Bytedance RV onRewardVerify, verified:" + rewardVerify + " code: " + errorCode + " message: " + errorMsg);
                         // A reward is granted only when the SDK reports it verified; the other
                         // arguments are only logged.
-                        if (b) {
+                        if (rewardVerify) {
                             onAdRewarded();
                         }
                     }
