@@ -126,7 +126,7 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
 
         // Kept in a field so the Reload callback can redraw the same list later.
-        listView = (ListView) v.findViewById(R.id.ad_floors_debugger_list);
+        listView = v.findViewById(R.id.ad_floors_debugger_list);
         updateList(listView);
     }
 }

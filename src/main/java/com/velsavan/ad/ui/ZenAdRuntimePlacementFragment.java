@@ -90,7 +90,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
         items = new ArrayList<>();
         buildItems();
 
-        contentList = (ListView) root.findViewById(R.id.placement_content_list);
+        contentList = root.findViewById(R.id.placement_content_list);
         adapter = new ZenListViewAdapter(items, getContext());
         contentList.setAdapter(adapter);
         scheduleRefresh();

@@ -27,7 +27,7 @@ public class AdInstanceItem extends AdunitItem {
     public void updateViewContent(View view) {
         super.updateViewContent(view);
 
-        TextView statusView = (TextView) view.findViewById(R.id.status);
+        TextView statusView = view.findViewById(R.id.status);
 
         statusView.setText(" isShowing:" + adInstance.isShowing() + " isLoading: " + adInstance.isLoading() + " isReady: " + adInstance.isReady());
     }

@@ -25,7 +25,7 @@ public class AdTypeItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        TextView tv = (TextView) view.findViewById(R.id.listitem_title);
+        TextView tv = view.findViewById(R.id.listitem_title);
         tv.setText(this.adType);
 
         Switch isEnableSwitch = view.findViewById(R.id.listitem_adtype_enabled);

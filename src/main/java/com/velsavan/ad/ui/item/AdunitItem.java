@@ -24,11 +24,11 @@ public class AdunitItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        TextView partnerTV = (TextView) view.findViewById(R.id.adunit_partner);
-        TextView adunitIdTV = (TextView) view.findViewById(R.id.adunit_id);
-        TextView ecpmTV = (TextView) view.findViewById(R.id.ecpm);
-        CheckBox isBiddingChkBox = (CheckBox) view.findViewById(R.id.isbidding);
-        TextView autoRewardTV = (TextView) view.findViewById(R.id.autoRewardAfterSeconds);
+        TextView partnerTV = view.findViewById(R.id.adunit_partner);
+        TextView adunitIdTV = view.findViewById(R.id.adunit_id);
+        TextView ecpmTV = view.findViewById(R.id.ecpm);
+        CheckBox isBiddingChkBox = view.findViewById(R.id.isbidding);
+        TextView autoRewardTV = view.findViewById(R.id.autoRewardAfterSeconds);
 
         partnerTV.setText(adunit.partner);
         String keyString = adunit.id;

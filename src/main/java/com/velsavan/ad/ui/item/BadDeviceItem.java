@@ -29,7 +29,7 @@ public class BadDeviceItem extends ListItem {
         // E.g. device "x1" and model "Y" show "x1(Y)".
         tv.setText(String.format("%s(%s)", Build.DEVICE,Build.MODEL));
 
-        CheckBox isEnableBox = (CheckBox) view.findViewById(R.id.baddevicemgr_isenabled);
+        CheckBox isEnableBox = view.findViewById(R.id.baddevicemgr_isenabled);
         isEnableBox.setChecked(BadDeviceManager.getInstance().isEnabled());
         isEnableBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

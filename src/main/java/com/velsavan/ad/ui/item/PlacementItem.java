@@ -33,11 +33,11 @@ public class PlacementItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        TextView tv = (TextView) view.findViewById(R.id.listitem_placement_title);
+        TextView tv = view.findViewById(R.id.listitem_placement_title);
         // Default placements show the slot alone. Others show "slot -> alternate".
         tv.setText(placement.isDefault() ? placement.getSlot(): placement.getSlot() + " -> " + placement.getAlternate());
 
-        TextView tv2 = (TextView) view.findViewById(R.id.listitem_placement_detail);
+        TextView tv2 = view.findViewById(R.id.listitem_placement_detail);
         // E.g. 2 cached of max 5 with min 1 reads "cached: 2/5, (min: 1)". %d needs integer
         // values.
         tv2.setText(String.format("cached: %d/%d, (min: %d)", placement.getCachedCount(), placement.getMaxCacheCount(), placement.getMinCacheCount()));

@@ -1,7 +1,6 @@
 package com.velsavan.ad.ui.item;
 
 import android.view.View;
-import android.widget.Button;
 
 import com.velsavan.ad.R;
 import com.velsavan.core.ui.listview.ListItem;
@@ -24,6 +23,6 @@ public class ShowButtonItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        ((Button)view.findViewById(R.id.listitem_showbutton_show)).setOnClickListener(clickListener);
+        view.findViewById(R.id.listitem_showbutton_show).setOnClickListener(clickListener);
     }
 }

@@ -220,7 +220,7 @@ public class BDAppOpenInstance extends AppOpenInstance {
         //把SplashView 添加到ViewGroup中
         if (AdManager.getInstance().getCurrentActivity() != null) {
             // Uses the activity the tracker last saw resumed; returns false when there is none.
-            ViewGroup rootGroup = (ViewGroup) AdManager.getInstance().getCurrentActivity().findViewById(android.R.id.content);
+            ViewGroup rootGroup = AdManager.getInstance().getCurrentActivity().findViewById(android.R.id.content);
             rootGroup.addView(view);
             return true;
         }
