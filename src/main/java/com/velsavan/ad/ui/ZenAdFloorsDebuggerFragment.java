@@ -44,8 +44,7 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        View v = inflater.inflate(R.layout.fragment_zen_ad_floors_debugger, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_zen_ad_floors_debugger, container, false);
     }
 
     /**

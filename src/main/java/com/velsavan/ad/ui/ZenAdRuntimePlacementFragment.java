@@ -48,9 +48,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_zen_ad_runtime_placement, null);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_zen_ad_runtime_placement, null);
     }
 
     @Override
@@ -159,8 +157,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
 
         items.add(new SectionItem("cached instances:"));
         for (AdInstance i : placement.getAdInstanceArray()) {
-            AdInstanceItem item = new AdInstanceItem(i);
-            items.add(item);
+            items.add(new AdInstanceItem(i));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.velsavan.ad.ui.item;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -12,7 +11,6 @@ import androidx.navigation.Navigation;
 
 import com.velsavan.ad.R;
 import com.velsavan.ad.model.bo.Placement;
-import com.velsavan.ad.ui.ZenAdConfigPlacementFragment;
 import com.velsavan.core.ui.listview.ListItem;
 
 /**
@@ -66,7 +64,5 @@ public class PlacementItem extends ListItem {
         bundle.putString("adType", placement.getAdType());
         bundle.putString("slot", placement.getSlot());
         Navigation.findNavController(view).navigate(R.id.fragment_zen_ad_config_placement, bundle);
-
-        Intent intent = new Intent(context, ZenAdConfigPlacementFragment.class);
     }
 }

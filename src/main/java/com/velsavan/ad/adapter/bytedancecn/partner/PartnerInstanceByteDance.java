@@ -46,8 +46,7 @@ public class PartnerInstanceByteDance extends PartnerInstance {
 
     @Override
     public String getSDKVersion() {
-        String version = TTAdSdk.getAdManager().getSDKVersion();
-        return version;
+        return TTAdSdk.getAdManager().getSDKVersion();
     }
 
     private static String getApplicationName() {

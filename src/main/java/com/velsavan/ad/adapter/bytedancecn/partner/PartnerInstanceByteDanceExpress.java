@@ -26,8 +26,7 @@ public class PartnerInstanceByteDanceExpress extends PartnerInstance {
 
     @Override
     public String getSDKVersion() {
-        String version = TTAdSdk.getAdManager().getSDKVersion();
-        return version;
+        return TTAdSdk.getAdManager().getSDKVersion();
     }
 
     @Override
