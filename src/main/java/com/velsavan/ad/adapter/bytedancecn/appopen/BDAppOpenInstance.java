@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.velsavan.ad.AdManager;
@@ -78,7 +79,7 @@ public class BDAppOpenInstance extends AppOpenInstance {
          * 定义DisplayMetrics这个类，里面有大量描述屏幕分辨率的公开成员变量。
          */
         DisplayMetrics dm = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
         } else {
             display.getMetrics(dm);
@@ -120,7 +121,7 @@ public class BDAppOpenInstance extends AppOpenInstance {
 
             // The immersive flags need API 19. Exceptions are swallowed so the height calculation
             // still goes on.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = activity.getWindow().getDecorView();
                 //隐藏虚拟按键，并且全屏
                 int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -129,7 +130,7 @@ public class BDAppOpenInstance extends AppOpenInstance {
                         | View.SYSTEM_UI_FLAG_IMMERSIVE
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 decorView.setSystemUiVisibility(flags);
-                activity.getWindow().addFlags(0x08000000); // FLAG_TRANSLUCENT_NAVIGATION
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,8 +156,7 @@ public class BDAppOpenInstance extends AppOpenInstance {
                 .setCodeId(adunit.id)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
-                // 1: vertical, 2: horizontal
-                .setOrientation(isVertical ? 1 : 2)
+                .setOrientation(isVertical ? TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL)
                 .setExpressViewAcceptedSize(width, height)
                 .build();
 

@@ -3,6 +3,7 @@ package com.velsavan.ad.adapter.bytedancecn.interstitial;
 import android.content.res.Configuration;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.velsavan.ad.AdManager;
@@ -31,10 +32,9 @@ public class BDInterVideoInstance extends InterInstance {
         return this.adunit.partner.equals("bytedanceExpress");
     }
 
-    // 1: vertical, 2: horizontal
     private int getTTOrientation() {
         return AdManager.getInstance().getActivity().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ?
-                1 : 2;
+                TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL;
     }
 
     /**
