@@ -16,19 +16,19 @@ import com.velsavan.ad.wrapper.WrapperBase;
 public class UnityWrapper extends WrapperBase {
     private static final String logTag = AdConstant.TAG + UnityWrapper.class.getSimpleName();
 
-    public static void init(final Activity activity, final boolean isDebug, AdListener interstitialListener, AdListener rewardedVideoListener, AdBannerListener bannerListener) {
-        // Same as the full overload, with a null config package.
-        init(activity, isDebug, null, interstitialListener, rewardedVideoListener, bannerListener);
+    public static void init(final Activity activity, final boolean isProduction, AdListener interstitialListener, AdListener rewardedVideoListener, AdBannerListener bannerListener) {
+        // Same as the full overload, with a null channel.
+        init(activity, isProduction, null, interstitialListener, rewardedVideoListener, bannerListener);
     }
 
-    public static void init(final Activity activity, final boolean isDebug, final String configPackage, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
-        init(activity, isDebug, configPackage, null, interstitialListener, rewardedVideoListener, bannerListener);
+    public static void init(final Activity activity, final boolean isProduction, final String channel, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
+        init(activity, isProduction, channel, null, interstitialListener, rewardedVideoListener, bannerListener);
     }
 
     /**
      * Also hands on the app-open listener, so that app-open callbacks reach the game.
      */
-    public static void init(final Activity activity, final boolean isDebug, final String configPackage, final AdListener appOpenListener, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
+    public static void init(final Activity activity, final boolean isProduction, final String channel, final AdListener appOpenListener, final AdListener interstitialListener, final AdListener rewardedVideoListener, final AdBannerListener bannerListener) {
         LogTool.e(logTag, "UnityWrapper init AdManager");
         // Stored right away, before AdManager init runs on the UI thread.
         setGameActivity(activity);
@@ -39,7 +39,7 @@ public class UnityWrapper extends WrapperBase {
             @Override
             public void run() {
                 try {
-                    AdManager.getInstance().init(activity, isDebug, configPackage, new CNAdManagerCustomizer());
+                    AdManager.getInstance().init(activity, isProduction, channel, new CNAdManagerCustomizer());
                 } catch (Exception e) {
                     LogTool.e(logTag, "UnityWrapper init, AdManager init failed with error: " + e.getMessage());
                 }
