@@ -63,7 +63,7 @@ public class AdInstanceLoadTest extends Step implements AdInstanceListener {
             cacheCounts.put(adType, new HashMap<String, Integer>());
         }
         if (!cacheCounts.get(adType).containsKey(instance.adunit.partner)) {
-            cacheCounts.get(adType).put(instance.adunit.partner, new Integer(0));
+            cacheCounts.get(adType).put(instance.adunit.partner, 0);
         }
     }
 
