@@ -491,7 +491,7 @@ public abstract class WrapperBase {
         AdManager.getInstance().showBlockPartner();
     }
 
-    public static void checkAndShowUserBirthdaySelector(final boolean force) {
+    public static void checkAndShowUserBirthdaySelector(final boolean landscape) {
         final Activity activity = getGameActivity();
         if (null == activity) {
             LogTool.e("ZAD:", "checkAndShowUserBirthdaySelector failed, UnityWrapper init should be called first.");
@@ -502,10 +502,10 @@ public abstract class WrapperBase {
             @Override
             public void run() {
                 // The birthday check runs inside the posted block, so it sees the state at run
-                // time. When a birthday is already set, nothing is shown even if force is true.
+                // time. When a birthday is already set, nothing is shown in either orientation.
                 if (AdManager.getInstance().isUserBirthdaySet()) return;
                 LogTool.e("ZAD:", "checkAndShowUserBirthdaySelector, user birthday not set, show user birthday selector activity.");
-                AdManager.getInstance().showUserBirthdaySelector(force);
+                AdManager.getInstance().showUserBirthdaySelector(landscape);
             }
         });
     }
@@ -520,7 +520,7 @@ public abstract class WrapperBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Same run-time check as the full selector. This variant takes no force flag.
+                // Same run-time check as the full selector. This variant takes no landscape flag.
                 if (AdManager.getInstance().isUserBirthdaySet()) return;
                 LogTool.e("ZAD:", "checkAndShowUserBirthdaySelectorLite, user birthday not set, show user birthday selector activity.");
                 AdManager.getInstance().showUserBirthdaySelectorLite();
