@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Debug screen listing ad floors grouped by country code, with a Reload button at the top that
+ * Debug screen listing ad floors grouped by ad type, with a Reload button at the top that
  * fetches the floors again and redraws the list.
  */
 public class ZenAdFloorsDebuggerFragment extends Fragment {
@@ -96,11 +96,11 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
 
         items.add(reloadBtn);
 
-        // Each country becomes a section header followed by one row per floor unit. Rows follow
+        // Each ad type becomes a section header followed by one row per floor unit. Rows follow
         // the maps' iteration order.
         for(Map.Entry<String, Map<String, AdFloorUnit>> entry : floorsManager.getFloorsDict().entrySet()){
-            String countryCode = entry.getKey();
-            SectionItem sectionItem = new SectionItem(countryCode);
+            String adType = entry.getKey();
+            SectionItem sectionItem = new SectionItem(adType);
             items.add(sectionItem);
 
             for(Map.Entry<String, AdFloorUnit> entryFloorUnit : entry.getValue().entrySet()){
