@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Debug screen listing ad floors grouped by country code, with a Reload button at the top that
+ * Debug screen listing ad floors grouped by ad type, with a Reload button at the top that
  * fetches the floors again and redraws the list.
  */
 public class ZenAdFloorsDebuggerFragment extends Fragment {
@@ -35,8 +35,6 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override
@@ -44,8 +42,7 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        View v = inflater.inflate(R.layout.fragment_zen_ad_floors_debugger, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_zen_ad_floors_debugger, container, false);
     }
 
     /**
@@ -99,11 +96,11 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
 
         items.add(reloadBtn);
 
-        // Each country becomes a section header followed by one row per floor unit. Rows follow
+        // Each ad type becomes a section header followed by one row per floor unit. Rows follow
         // the maps' iteration order.
         for(Map.Entry<String, Map<String, AdFloorUnit>> entry : floorsManager.getFloorsDict().entrySet()){
-            String countryCode = entry.getKey();
-            SectionItem sectionItem = new SectionItem(countryCode);
+            String adType = entry.getKey();
+            SectionItem sectionItem = new SectionItem(adType);
             items.add(sectionItem);
 
             for(Map.Entry<String, AdFloorUnit> entryFloorUnit : entry.getValue().entrySet()){
@@ -126,7 +123,7 @@ public class ZenAdFloorsDebuggerFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
 
         // Kept in a field so the Reload callback can redraw the same list later.
-        listView = (ListView) v.findViewById(R.id.ad_floors_debugger_list);
+        listView = v.findViewById(R.id.ad_floors_debugger_list);
         updateList(listView);
     }
 }

@@ -1,7 +1,6 @@
 package com.velsavan.ad.ui.item;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -12,7 +11,6 @@ import androidx.navigation.Navigation;
 
 import com.velsavan.ad.R;
 import com.velsavan.ad.model.bo.Placement;
-import com.velsavan.ad.ui.ZenAdConfigPlacementFragment;
 import com.velsavan.core.ui.listview.ListItem;
 
 /**
@@ -33,11 +31,11 @@ public class PlacementItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        TextView tv = (TextView) view.findViewById(R.id.listitem_placement_title);
+        TextView tv = view.findViewById(R.id.listitem_placement_title);
         // Default placements show the slot alone. Others show "slot -> alternate".
         tv.setText(placement.isDefault() ? placement.getSlot(): placement.getSlot() + " -> " + placement.getAlternate());
 
-        TextView tv2 = (TextView) view.findViewById(R.id.listitem_placement_detail);
+        TextView tv2 = view.findViewById(R.id.listitem_placement_detail);
         // E.g. 2 cached of max 5 with min 1 reads "cached: 2/5, (min: 1)". %d needs integer
         // values.
         tv2.setText(String.format("cached: %d/%d, (min: %d)", placement.getCachedCount(), placement.getMaxCacheCount(), placement.getMinCacheCount()));
@@ -66,7 +64,5 @@ public class PlacementItem extends ListItem {
         bundle.putString("adType", placement.getAdType());
         bundle.putString("slot", placement.getSlot());
         Navigation.findNavController(view).navigate(R.id.fragment_zen_ad_config_placement, bundle);
-
-        Intent intent = new Intent(context, ZenAdConfigPlacementFragment.class);
     }
 }
