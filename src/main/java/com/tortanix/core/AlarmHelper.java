@@ -38,7 +38,7 @@ public class AlarmHelper {
 	{
 		Intent inte = new Intent(ctx, receiver);
 		inte.setAction(AlarmReceiver.ALARM_ACTION);
-		AlarmManager amm = (AlarmManager)getAlarmManager();
+		AlarmManager amm = getAlarmManager();
 		try {
 			// Built as scheduleNotification builds it: same component, ALARM_ACTION and request
 			// code. A null or non-numeric id gives false.

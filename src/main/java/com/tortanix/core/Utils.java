@@ -172,7 +172,7 @@ public class Utils {
             int pid = android.os.Process.myPid();
             ActivityManager mgr = (ActivityManager) currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
             Debug.MemoryInfo[] memoryInfo = mgr.getProcessMemoryInfo(new int[]{pid});
-            return (float)memoryInfo[0].getTotalPrivateDirty()/(float)1024*1;
+            return memoryInfo[0].getTotalPrivateDirty()/1024f;
         }catch (Exception e){
             Log.e(TAG, "GetUsedMemory: ",e );
         }

@@ -97,7 +97,7 @@ public class ChannelWrapper {
             Iterator<Integer> pidIterator = pids.iterator();
 
             while (pidIterator.hasNext()) {
-                int pid = (Integer) pidIterator.next();
+                int pid = pidIterator.next();
                 if (pid != 0) {
                     android.os.Process.killProcess(pid);
                 }

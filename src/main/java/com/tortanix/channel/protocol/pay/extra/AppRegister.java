@@ -36,7 +36,7 @@ public class AppRegister extends BroadcastReceiver {
         if (pro == null)
             return ;
             
-        BasePay p = ((OfficialProtocol) pro).getPay(PayType.WeiXin);
+        BasePay p = pro.getPay(PayType.WeiXin);
         if (p == null)
             return ;
         

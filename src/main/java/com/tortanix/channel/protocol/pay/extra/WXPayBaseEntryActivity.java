@@ -42,7 +42,7 @@ public class WXPayBaseEntryActivity extends Activity implements IWXAPIEventHandl
             OfficialProtocol pro = (OfficialProtocol)protocol;
             if (pro != null)
             {
-            	BasePay p = ((OfficialProtocol) pro).getPay(PayType.WeiXin);
+            	BasePay p = pro.getPay(PayType.WeiXin);
 		        if (p != null)
 		            m_Pay = (WxPay)p;
             }
