@@ -108,7 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// one.
 		newintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP  | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		String tid = new String("");
+		String tid = "";
 		String time ="";
 		if (null != sNotificationID) {
 		   tid = sNotificationID; //这里“sNotificationID”应该是唯一的id

@@ -184,8 +184,7 @@ public class FloatingWindowSmallView extends LinearLayout {
 	public int getResourceId(String id) {
 		Context ctx = getContext();
 		Resources res = getResources();
-		int resId = res.getIdentifier(id, "drawable", ctx.getPackageName());
-		return resId;
+		return res.getIdentifier(id, "drawable", ctx.getPackageName());
 	}
 	
 	public static int getResId(String variableName, Class<?> c) {

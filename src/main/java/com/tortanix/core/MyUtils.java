@@ -192,8 +192,7 @@ public class MyUtils extends Utils {
         display.getMetrics(mertrics);
         int heightPixels = mertrics.heightPixels;
         int widthPixels = mertrics.widthPixels;
-        boolean hasRegion = displayWidth-widthPixels>0 || displayHeight-heightPixels>0;
-        return  hasRegion;
+        return displayWidth-widthPixels>0 || displayHeight-heightPixels>0;
     }
 
     public static void exit()

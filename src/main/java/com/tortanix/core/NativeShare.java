@@ -138,16 +138,13 @@ public class NativeShare
      * The listener runs on a new background thread, not the UI thread, and may be null. It gets
      * "0:<desc>" on success and "1:<desc>" otherwise, e.g. "0:" plus the chosen package name.
      */
-    private static void onNativeShareDone(UtilsListener listener, boolean isSuccess, String desc) {
-        final UtilsListener l = listener;
-        final boolean s = isSuccess;
-        final String d = desc;
+    private static void onNativeShareDone(final UtilsListener listener, final boolean isSuccess, final String desc) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = s ? "0" : "1";
-                if (l != null)
-                    l.onShareResult(result+":"+d);
+                String result = isSuccess ? "0" : "1";
+                if (listener != null)
+                    listener.onShareResult(result+":"+desc);
             }
         }).start();
     }
