@@ -24,7 +24,7 @@ public abstract class ChannelProtocol {
     public String getChannelName(){
         String channelName= ChannelWrapper.getChannelInfo().getSubChannelName();
         if(TextUtils.isEmpty(channelName))
-            channelName=ChannelWrapper.getChannelInfo().geChannelName();
+            channelName=ChannelWrapper.getChannelInfo().getChannelName();
        return channelName;
     }
 
