@@ -123,7 +123,7 @@ public class MyUtils extends Utils {
             final String openUrlText,
             final String linkUrl,
             final String agreeText,
-            final String cnacelText
+            final String cancelText
     )
     {
         // Every argument except the cancel text is required; otherwise nothing is shown.
@@ -159,9 +159,9 @@ public class MyUtils extends Utils {
                         }
                     })
                     .setCancelable(false);
-            if(cnacelText != null && !"".equals(cnacelText.trim()))
+            if(cancelText != null && !"".equals(cancelText.trim()))
             {
-                gdprDialogBuilder.setNegativeButton(cnacelText,new DialogInterface.OnClickListener() {
+                gdprDialogBuilder.setNegativeButton(cancelText,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GDPRCancel","");
@@ -188,10 +188,10 @@ public class MyUtils extends Utils {
         display.getRealMetrics(dm);
         int displayHeight = dm.heightPixels;
         int displayWidth = dm.widthPixels;
-        DisplayMetrics mertrics = new DisplayMetrics();
-        display.getMetrics(mertrics);
-        int heightPixels = mertrics.heightPixels;
-        int widthPixels = mertrics.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        int heightPixels = metrics.heightPixels;
+        int widthPixels = metrics.widthPixels;
         return displayWidth-widthPixels>0 || displayHeight-heightPixels>0;
     }
 
