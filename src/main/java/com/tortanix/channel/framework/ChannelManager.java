@@ -52,11 +52,11 @@ public class ChannelManager {
      * With no protocol, the failure still reaches the listener as PAY_FAIL with msg "unknown
      * store", on a separate thread.
      */
-    public void pay(PayType payId, String payInfo) {
+    public void pay(PayType payType, String payInfo) {
         if (m_Protocol != null) {
-            m_Protocol.pay(payId, Utils.jsonStrToMap(payInfo));
+            m_Protocol.pay(payType, Utils.jsonStrToMap(payInfo));
         } else {
-            onPayFinish(payId, ChannelResult.PAY_FAIL, new BuilderData().setMsg("unknown store"));
+            onPayFinish(payType, ChannelResult.PAY_FAIL, new BuilderData().setMsg("unknown store"));
         }
     }
 
@@ -111,11 +111,11 @@ public class ChannelManager {
      * The data fields are delivered as the JSON text built by BuilderData.toString. An unknown
      * (null) pay type still reaches the listener, under the name "".
      */
-    public void onPayFinish(final PayType payId, final ChannelResult result, final BuilderData data) {
+    public void onPayFinish(final PayType payType, final ChannelResult result, final BuilderData data) {
         if (m_ChannelListener != null) {
             new Thread(new Runnable() {
                 public void run() {
-                    m_ChannelListener.onPayFinished(payId == null ? "" : payId.getName(), result.getValue(), data.toString());
+                    m_ChannelListener.onPayFinished(payType == null ? "" : payType.getName(), result.getValue(), data.toString());
                 }
             }).start();
         }
@@ -151,11 +151,11 @@ public class ChannelManager {
         }
     }
 
-    public void onUnverifiedReceiptProducts(final PayType payId, final ChannelResult result, final String data) {
+    public void onUnverifiedReceiptProducts(final PayType payType, final ChannelResult result, final String data) {
         if (m_ChannelListener != null) {
             new Thread(new Runnable() {
                 public void run() {
-                    m_ChannelListener.onUnverifiedReceiptProducts(payId.getName(), result.getValue(), data);
+                    m_ChannelListener.onUnverifiedReceiptProducts(payType.getName(), result.getValue(), data);
                 }
             }).start();
         }
@@ -191,8 +191,8 @@ public class ChannelManager {
         return null;
     }
 
-    public void pay(String payName, String jsonObj) {
-        pay(PayType.forName(payName), jsonObj);
+    public void pay(String payName, String payInfo) {
+        pay(PayType.forName(payName), payInfo);
     }
 
     public boolean isSupportFunction(String function) {

@@ -39,7 +39,7 @@ public abstract class ChannelProtocol {
         m_Activity = activity;
     }
 
-    public abstract void pay(PayType payId, Map<String, String> payInfo);
+    public abstract void pay(PayType payType, Map<String, String> payInfo);
 
     public void requestProducts(String[] productDefinitions) {
 

@@ -5,13 +5,13 @@ public interface IChannelListener {
 
     void onLoginFinished(int code, String jsonStr);
 
-    void onPayFinished(String cpOrderId, int code, String message);
+    void onPayFinished(String payType, int code, String message);
 
     void onConsume(int code, String message);
 
     void onReceiveProducts(int code, String message, String strJson);
 
-    void onUnverifiedReceiptProducts(String cpOrderId, int code, String message);
+    void onUnverifiedReceiptProducts(String payType, int code, String message);
 
     void onGameServiceCallBack(int code, String message);
 }

@@ -39,7 +39,7 @@ public class ChannelManagerTest {
     /** A protocol a channel would ship, named by channel.json, that records what reaches it. */
     public static class RecordingProtocol extends ChannelProtocol {
         static final List<String> calls = new ArrayList<String>();
-        @Override public void pay(PayType payId, Map<String, String> payInfo) { calls.add("pay " + payInfo); }
+        @Override public void pay(PayType payType, Map<String, String> payInfo) { calls.add("pay " + payInfo); }
         @Override public void requestProducts(String[] products) { calls.add("products " + Arrays.toString(products)); }
         @Override public void consume(String orderId) { calls.add("consume " + orderId); }
         @Override public void getUnverifiedReceiptList() { calls.add("unverified"); }
