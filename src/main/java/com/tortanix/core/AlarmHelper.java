@@ -75,15 +75,15 @@ public class AlarmHelper {
 	
 	
 	//schedule one notification, repeating when timeInterval is not 0
-    public void scheduleNotification(int id, String title, String tickerText, Calendar timeInMillis, long timeInterval) {
+    public void scheduleNotification(int id, String title, String tickerText, Calendar time, long timeInterval) {
     	if(ctx == null) {
     		Log.i(TAG, "scheduleNotification end, context is null.");
     		return;
     	}
-    	long lTime = timeInMillis.getTimeInMillis();
+    	long lTime = time.getTimeInMillis();
         Intent intent = new Intent(ctx, receiver);
-        int hourOfDay =   timeInMillis.get(Calendar.HOUR_OF_DAY);
-        int minutes = timeInMillis.get(Calendar.MINUTE);
+        int hourOfDay =   time.get(Calendar.HOUR_OF_DAY);
+        int minutes = time.get(Calendar.MINUTE);
         
         intent.setAction(AlarmReceiver.ALARM_ACTION);
         intent.putExtra(AlarmReceiver.TITLE, title);

@@ -113,9 +113,9 @@ public class FloatingWindowManager {
      */
     public static void updateTextView(Context context) {
         if (smallWindow != null) {
-            TextView percentView = (TextView) smallWindow
+            TextView contentView = (TextView) smallWindow
                     .findViewById(R.id.content_text);
-            percentView.setText("This is a window");
+            contentView.setText("This is a window");
         }
     }
 

@@ -210,8 +210,8 @@ public class MyUtils extends Utils {
             PackageManager packageManager = context.getPackageManager();
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
             String appPackageName = context.getPackageName();
-            String oldIconName = appPackageName+"."+iconName;
-            ComponentName newIcon = new ComponentName(UnityPlayer.currentActivity.getBaseContext(), oldIconName);
+            String newIconName = appPackageName+"."+iconName;
+            ComponentName newIcon = new ComponentName(UnityPlayer.currentActivity.getBaseContext(), newIconName);
             int newState = packageManager.getComponentEnabledSetting(newIcon);
             //判断若更换的图标组件的状态已经为启用， 不做任何操作
             if (newState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {

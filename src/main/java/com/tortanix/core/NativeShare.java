@@ -37,7 +37,7 @@ public class NativeShare
      * Initialize the destination directory where share related files (essentially images) are stored.
      * If the directory exists, it is deleted before being recreated.
      */
-    private static File initShareDirection()
+    private static File initShareDirectory()
     {
         // Needs Utils.setActivity to have run first; a null activity throws here, and share()
         // reports that as a failed share.
@@ -58,7 +58,7 @@ public class NativeShare
      * Copy the asset at the given path into the share directory and return its FileProvider URI.
      */
     private static Uri getAssetsUri(String imagePath) {
-        final File sharingDir = initShareDirection();
+        final File sharingDir = initShareDirectory();
         Uri contentUri = null;
         final File sharingFile = new File(sharingDir, SHARED_IMAGE_FILE);
         // AssetManager.openFd throws for assets stored compressed in the APK; the catch turns
@@ -84,7 +84,7 @@ public class NativeShare
      * The returned uri is supposed to be passed to the share intent.
      */
     private static Uri getExternalUri(String imagePath) {
-        final File sharingDir = initShareDirection();
+        final File sharingDir = initShareDirectory();
         Uri contentUri = null;
         final File sharingFile = new File(sharingDir, SHARED_IMAGE_FILE);
         final File gameFile = new File(imagePath);

@@ -310,12 +310,12 @@ public class Utils {
      */
     public static void rateApp(final String packageName) {
         try {
-            final Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-            currentActivity.startActivity(emailIntent);
+            final Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            currentActivity.startActivity(storeIntent);
         }
         catch(final ActivityNotFoundException e) {
-            final Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            currentActivity.startActivity(emailIntent);
+            final Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            currentActivity.startActivity(storeIntent);
         }
     }
 
