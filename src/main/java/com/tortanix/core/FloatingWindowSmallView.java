@@ -97,10 +97,10 @@ public class FloatingWindowSmallView extends LinearLayout {
 			img = jo.getString("image");
 
 			if (jo.has("language")) {
-				String rl = jo.getString("language");
+				String language = jo.getString("language");
 				// The locale changes before the layout is inflated, so the inflated strings use
 				// the requested language.
-				changeLocale(context, rl);
+				changeLocale(context, language);
 			}
 			jo.put("notificationTime", date);
 			strJson = jo.toString();

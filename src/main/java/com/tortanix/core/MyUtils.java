@@ -267,7 +267,7 @@ public class MyUtils extends Utils {
         NotificationManagerCompat manager = NotificationManagerCompat.from(UnityPlayer.currentActivity.getApplicationContext());
         boolean areNotificationsEnabled = manager.areNotificationsEnabled();
         // Unity receives the caller's string when notifications are enabled, otherwise "false".
-        String das =  areNotificationsEnabled? sys:String.valueOf(areNotificationsEnabled);
-        MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GetNotificationSettings", das);
+        String settings =  areNotificationsEnabled? sys:String.valueOf(areNotificationsEnabled);
+        MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GetNotificationSettings", settings);
     }
 }

@@ -80,17 +80,17 @@ public class NativeGallery {
      */
     private static boolean permissionCheck(UtilsListener listener)
     {
-        boolean bHad = ContextCompat.checkSelfPermission( Utils.getActivity(),
+        boolean granted = ContextCompat.checkSelfPermission( Utils.getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        if(!bHad){
+        if(!granted){
             //缓存回调，等待权限申请结果
             m_cachedListener = listener;
             ActivityCompat.requestPermissions(Utils.getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE_FOR_WRITE_CHECK);
         }
-        return bHad;
+        return granted;
     }
 
     /**

@@ -80,12 +80,12 @@ public class ZenShare_Pinterest {
 			@Override
 			public void run() { 
 				try {
-					Context a = Utils.getActivity();
+					Context context = Utils.getActivity();
 					// Each value is encoded so an & or = inside it cannot split the query.
-					String url2 = String.format("https://www.pinterest.com/pin/create/button/?url=%s&media=%s&description=%s", urlEncode(url), urlEncode(pic), urlEncode(msg));
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-					filterByPackageName(a, i, "com.pinterest");
-					a.startActivity(i);
+					String pinUrl = String.format("https://www.pinterest.com/pin/create/button/?url=%s&media=%s&description=%s", urlEncode(url), urlEncode(pic), urlEncode(msg));
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(pinUrl));
+					filterByPackageName(context, i, "com.pinterest");
+					context.startActivity(i);
 				}
 				catch (Exception e) {
 					Log.e("ZenShare", e.getMessage());
