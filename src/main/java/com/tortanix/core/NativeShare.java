@@ -158,15 +158,15 @@ public class NativeShare
             if (title.isEmpty()) title = "";
             if (subject.isEmpty()) subject = "";
             if (uri.isEmpty()) uri = "";
-            final String shareSubject = title + " " + subject + " " + uri;
+            final String shareText = title + " " + subject + " " + uri;
             // Both com.facebook packages get an extra provider entry with image sharing disabled,
             // so they receive text only.
             IntentShare shareBuilder = IntentShare
                     .with(getActivity())
-                    .text(shareSubject)
+                    .text(shareText)
                     .mailSubject(title)
                     .mailBody(subject + " " + uri)
-                    .twitterBody(shareSubject)
+                    .twitterBody(shareText)
                     .addExtraProvider(new IntentShare.ExtraProvider("com.facebook.katana")
                             .disableImage())
                     .addExtraProvider(new IntentShare.ExtraProvider("com.facebook.orca")

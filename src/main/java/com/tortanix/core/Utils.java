@@ -124,12 +124,12 @@ public class Utils {
 		}
 		else									//MemorySize 4.1以下从/proc/meminfo文件读
 		{
-			String dir = "/proc/meminfo";
+			String path = "/proc/meminfo";
 			FileReader fr = null;
 			BufferedReader br = null;
 			try
 			{
-				fr = new FileReader(dir);
+				fr = new FileReader(path);
 				br = new BufferedReader(fr);
 
 				// Example: 123456 kB becomes 126418944 bytes, which the return turns into 120 MB.
