@@ -93,13 +93,13 @@ public class IntentShare {
         Application app = (Application) context.getApplicationContext();
         String action = ACTION_CHOSEN + "." + System.nanoTime();
         Watch watch = new Watch(app, context instanceof Activity ? (Activity) context : null, listener);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(watch, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(watch, new IntentFilter(action));
         }
         app.registerActivityLifecycleCallbacks(watch);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         PendingIntent callback = PendingIntent.getBroadcast(app, 0, new Intent(action).setPackage(app.getPackageName()), flags);
         Intent chooser = Intent.createChooser(send, null, callback.getIntentSender());
         chooser.putExtra(Intent.EXTRA_REPLACEMENT_EXTRAS, replacements);
