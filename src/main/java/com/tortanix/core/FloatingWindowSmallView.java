@@ -97,10 +97,10 @@ public class FloatingWindowSmallView extends LinearLayout {
 			img = jo.getString("image");
 
 			if (jo.has("language")) {
-				String rl = jo.getString("language");
+				String language = jo.getString("language");
 				// The locale changes before the layout is inflated, so the inflated strings use
 				// the requested language.
-				changeLocale(context, rl);
+				changeLocale(context, language);
 			}
 			jo.put("notificationTime", date);
 			strJson = jo.toString();
@@ -184,8 +184,7 @@ public class FloatingWindowSmallView extends LinearLayout {
 	public int getResourceId(String id) {
 		Context ctx = getContext();
 		Resources res = getResources();
-		int resId = res.getIdentifier(id, "drawable", ctx.getPackageName());
-		return resId;
+		return res.getIdentifier(id, "drawable", ctx.getPackageName());
 	}
 	
 	public static int getResId(String variableName, Class<?> c) {

@@ -123,7 +123,7 @@ public class MyUtils extends Utils {
             final String openUrlText,
             final String linkUrl,
             final String agreeText,
-            final String cnacelText
+            final String cancelText
     )
     {
         // Every argument except the cancel text is required; otherwise nothing is shown.
@@ -159,9 +159,9 @@ public class MyUtils extends Utils {
                         }
                     })
                     .setCancelable(false);
-            if(cnacelText != null && !"".equals(cnacelText.trim()))
+            if(cancelText != null && !"".equals(cancelText.trim()))
             {
-                gdprDialogBuilder.setNegativeButton(cnacelText,new DialogInterface.OnClickListener() {
+                gdprDialogBuilder.setNegativeButton(cancelText,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GDPRCancel","");
@@ -188,12 +188,11 @@ public class MyUtils extends Utils {
         display.getRealMetrics(dm);
         int displayHeight = dm.heightPixels;
         int displayWidth = dm.widthPixels;
-        DisplayMetrics mertrics = new DisplayMetrics();
-        display.getMetrics(mertrics);
-        int heightPixels = mertrics.heightPixels;
-        int widthPixels = mertrics.widthPixels;
-        boolean hasRegion = displayWidth-widthPixels>0 || displayHeight-heightPixels>0;
-        return  hasRegion;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        int heightPixels = metrics.heightPixels;
+        int widthPixels = metrics.widthPixels;
+        return displayWidth-widthPixels>0 || displayHeight-heightPixels>0;
     }
 
     public static void exit()
@@ -211,8 +210,8 @@ public class MyUtils extends Utils {
             PackageManager packageManager = context.getPackageManager();
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
             String appPackageName = context.getPackageName();
-            String oldIconName = appPackageName+"."+iconName;
-            ComponentName newIcon = new ComponentName(UnityPlayer.currentActivity.getBaseContext(), oldIconName);
+            String newIconName = appPackageName+"."+iconName;
+            ComponentName newIcon = new ComponentName(UnityPlayer.currentActivity.getBaseContext(), newIconName);
             int newState = packageManager.getComponentEnabledSetting(newIcon);
             //判断若更换的图标组件的状态已经为启用， 不做任何操作
             if (newState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
@@ -268,7 +267,7 @@ public class MyUtils extends Utils {
         NotificationManagerCompat manager = NotificationManagerCompat.from(UnityPlayer.currentActivity.getApplicationContext());
         boolean areNotificationsEnabled = manager.areNotificationsEnabled();
         // Unity receives the caller's string when notifications are enabled, otherwise "false".
-        String das =  areNotificationsEnabled? sys:String.valueOf(areNotificationsEnabled);
-        MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GetNotificationSettings", das);
+        String settings =  areNotificationsEnabled? sys:String.valueOf(areNotificationsEnabled);
+        MyUtils.sendMessageToUnity(MyUtils.NATIVE_CALL_HANDLER,"TortaNix_GetNotificationSettings", settings);
     }
 }

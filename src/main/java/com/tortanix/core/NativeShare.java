@@ -37,7 +37,7 @@ public class NativeShare
      * Initialize the destination directory where share related files (essentially images) are stored.
      * If the directory exists, it is deleted before being recreated.
      */
-    private static File initShareDirection()
+    private static File initShareDirectory()
     {
         // Needs Utils.setActivity to have run first; a null activity throws here, and share()
         // reports that as a failed share.
@@ -58,7 +58,7 @@ public class NativeShare
      * Copy the asset at the given path into the share directory and return its FileProvider URI.
      */
     private static Uri getAssetsUri(String imagePath) {
-        final File sharingDir = initShareDirection();
+        final File sharingDir = initShareDirectory();
         Uri contentUri = null;
         final File sharingFile = new File(sharingDir, SHARED_IMAGE_FILE);
         // AssetManager.openFd throws for assets stored compressed in the APK; the catch turns
@@ -84,7 +84,7 @@ public class NativeShare
      * The returned uri is supposed to be passed to the share intent.
      */
     private static Uri getExternalUri(String imagePath) {
-        final File sharingDir = initShareDirection();
+        final File sharingDir = initShareDirectory();
         Uri contentUri = null;
         final File sharingFile = new File(sharingDir, SHARED_IMAGE_FILE);
         final File gameFile = new File(imagePath);
@@ -138,16 +138,13 @@ public class NativeShare
      * The listener runs on a new background thread, not the UI thread, and may be null. It gets
      * "0:<desc>" on success and "1:<desc>" otherwise, e.g. "0:" plus the chosen package name.
      */
-    private static void onNativeShareDone(UtilsListener listener, boolean isSuccess, String desc) {
-        final UtilsListener l = listener;
-        final boolean s = isSuccess;
-        final String d = desc;
+    private static void onNativeShareDone(final UtilsListener listener, final boolean isSuccess, final String desc) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = s ? "0" : "1";
-                if (l != null)
-                    l.onShareResult(result+":"+d);
+                String result = isSuccess ? "0" : "1";
+                if (listener != null)
+                    listener.onShareResult(result+":"+desc);
             }
         }).start();
     }
@@ -161,15 +158,15 @@ public class NativeShare
             if (title.isEmpty()) title = "";
             if (subject.isEmpty()) subject = "";
             if (uri.isEmpty()) uri = "";
-            final String shareSubject = title + " " + subject + " " + uri;
+            final String shareText = title + " " + subject + " " + uri;
             // Both com.facebook packages get an extra provider entry with image sharing disabled,
             // so they receive text only.
             IntentShare shareBuilder = IntentShare
                     .with(getActivity())
-                    .text(shareSubject)
+                    .text(shareText)
                     .mailSubject(title)
                     .mailBody(subject + " " + uri)
-                    .twitterBody(shareSubject)
+                    .twitterBody(shareText)
                     .addExtraProvider(new IntentShare.ExtraProvider("com.facebook.katana")
                             .disableImage())
                     .addExtraProvider(new IntentShare.ExtraProvider("com.facebook.orca")

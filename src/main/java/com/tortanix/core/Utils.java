@@ -124,12 +124,12 @@ public class Utils {
 		}
 		else									//MemorySize 4.1以下从/proc/meminfo文件读
 		{
-			String dir = "/proc/meminfo";
+			String path = "/proc/meminfo";
 			FileReader fr = null;
 			BufferedReader br = null;
 			try
 			{
-				fr = new FileReader(dir);
+				fr = new FileReader(path);
 				br = new BufferedReader(fr);
 
 				// Example: 123456 kB becomes 126418944 bytes, which the return turns into 120 MB.
@@ -172,7 +172,7 @@ public class Utils {
             int pid = android.os.Process.myPid();
             ActivityManager mgr = (ActivityManager) currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
             Debug.MemoryInfo[] memoryInfo = mgr.getProcessMemoryInfo(new int[]{pid});
-            return (float)memoryInfo[0].getTotalPrivateDirty()/(float)1024*1;
+            return memoryInfo[0].getTotalPrivateDirty()/1024f;
         }catch (Exception e){
             Log.e(TAG, "GetUsedMemory: ",e );
         }
@@ -310,12 +310,12 @@ public class Utils {
      */
     public static void rateApp(final String packageName) {
         try {
-            final Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-            currentActivity.startActivity(emailIntent);
+            final Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            currentActivity.startActivity(storeIntent);
         }
         catch(final ActivityNotFoundException e) {
-            final Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            currentActivity.startActivity(emailIntent);
+            final Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            currentActivity.startActivity(storeIntent);
         }
     }
 

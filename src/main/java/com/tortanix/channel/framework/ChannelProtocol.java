@@ -24,7 +24,7 @@ public abstract class ChannelProtocol {
     public String getChannelName(){
         String channelName= ChannelWrapper.getChannelInfo().getSubChannelName();
         if(TextUtils.isEmpty(channelName))
-            channelName=ChannelWrapper.getChannelInfo().geChannelName();
+            channelName=ChannelWrapper.getChannelInfo().getChannelName();
        return channelName;
     }
 
@@ -39,7 +39,7 @@ public abstract class ChannelProtocol {
         m_Activity = activity;
     }
 
-    public abstract void pay(PayType payId, Map<String, String> payInfo);
+    public abstract void pay(PayType payType, Map<String, String> payInfo);
 
     public void requestProducts(String[] productDefinitions) {
 
