@@ -163,7 +163,8 @@ public class AdServerJobsTest {
             // bytedance's own, then time for any other to arrive
             TrackingTestEnv.awaitEvents(BI, "partner_initialized", initialized + 1);
             Thread.sleep(1000);
-            for (JsonObject event : server.eventsAt(BI).subList(before, server.eventsAt(BI).size())) {
+            List<JsonObject> all = server.eventsAt(BI);
+            for (JsonObject event : all.subList(before, all.size())) {
                 assertFalse(event.toString(), event.toString().contains("bytedanceExpress"));
             }
             assertTrue(partners.isPartnerIsReadyToUse("bytedanceExpress"));
@@ -334,7 +335,10 @@ public class AdServerJobsTest {
         String[] names = {"rewardedVideo_show", "rewardedVideo_opened", "rewardedVideo_clicked", "rewardedVideo_rewarded",
                 "rewardedVideo_closed", "rewardedVideo_open_failed"};
         for (String name : names) {
-            List<JsonObject> events = TrackingTestEnv.await(() -> server.eventsAt(BI).subList(before, server.eventsAt(BI).size()),
+            List<JsonObject> events = TrackingTestEnv.await(() -> {
+                        List<JsonObject> all = server.eventsAt(BI);
+                        return all.subList(before, all.size());
+                    },
                     e -> name.equals(e.get("name").getAsString()), 1);
             assertEquals(name, 1, events.size());
             assertEquals(1, events.get(0).getAsJsonObject("commonParams").get("adgroupId").getAsInt());
