@@ -12,7 +12,7 @@ public class TKUserActEvent implements Parcelable {
     public String name;
     public int version;
     public TKUserActEventMessageFacebook facebook;
-    public TKUserActEventMessageuc5djust adjust;
+    public TKUserActEventMessageAdjust adjust;
     public TKUserActEventMessageFirebase firebase;
 
 
@@ -21,7 +21,7 @@ public class TKUserActEvent implements Parcelable {
         version = in.readInt();
         // Any provider message may be null; writeParcelable and readParcelable carry null through.
         facebook = in.readParcelable(TKUserActEventMessageFacebook.class.getClassLoader());
-        adjust = in.readParcelable(TKUserActEventMessageuc5djust.class.getClassLoader());
+        adjust = in.readParcelable(TKUserActEventMessageAdjust.class.getClassLoader());
         firebase = in.readParcelable(TKUserActEventMessageFirebase.class.getClassLoader());
     }
 

@@ -8,23 +8,23 @@ import com.velsavan.tracking.model.po.TKEventRecorderModel;
  * Parcel layout is the base args map, then event_token. The token travels in the recorder model,
  * not as an event name.
  */
-public class TKUserActEventMessageuc5djust extends TKUserActEventMessage {
+public class TKUserActEventMessageAdjust extends TKUserActEventMessage {
     public String event_token;
 
-    protected TKUserActEventMessageuc5djust(Parcel in) {
+    protected TKUserActEventMessageAdjust(Parcel in) {
         super(in);
         event_token = in.readString();
     }
 
-    public static final Creator<TKUserActEventMessageuc5djust> CREATOR = new Creator<TKUserActEventMessageuc5djust>() {
+    public static final Creator<TKUserActEventMessageAdjust> CREATOR = new Creator<TKUserActEventMessageAdjust>() {
         @Override
-        public TKUserActEventMessageuc5djust createFromParcel(Parcel in) {
-            return new TKUserActEventMessageuc5djust(in);
+        public TKUserActEventMessageAdjust createFromParcel(Parcel in) {
+            return new TKUserActEventMessageAdjust(in);
         }
 
         @Override
-        public TKUserActEventMessageuc5djust[] newArray(int size) {
-            return new TKUserActEventMessageuc5djust[size];
+        public TKUserActEventMessageAdjust[] newArray(int size) {
+            return new TKUserActEventMessageAdjust[size];
         }
     };
 
