@@ -128,9 +128,8 @@ public class TKManager extends ZenModule {
         }
 
         /**
-         * This handler and the next share one name, as overloads. EventBus picks the handler by
-         * the parameter type, so both a user id change and an Adjust id change re-run the
-         * auto-event check.
+         * This handler and the next one make both a user id change and an Adjust id change re-run
+         * the auto-event check.
          */
         @Subscribe(threadMode = ThreadMode.BACKGROUND)
         public void onRuntimeUserIdUpdated(TKRuntimeProperties.RuntimeUserIdUpdated event) {
@@ -139,7 +138,7 @@ public class TKManager extends ZenModule {
         }
 
         @Subscribe(threadMode = ThreadMode.BACKGROUND)
-        public void onRuntimeUserIdUpdated(TKRuntimeProperties.RuntimeAdjustIdUpdated event) {
+        public void onRuntimeAdjustIdUpdated(TKRuntimeProperties.RuntimeAdjustIdUpdated event) {
             if (eventDispatcher != null) eventDispatcher.checkAndSendAutoEvent();
 
         }
