@@ -102,12 +102,12 @@ public class TKEventDispatcher {
         });
     }
 
-    public void checkAndSendUserActEvents(final String actType) {
+    public void checkAndSendUserActEvents(final String userId) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mUserActEventsHandler != null) {
-                    mUserActEventsHandler.checkAndSendUserActEvents(actType);
+                    mUserActEventsHandler.checkAndSendUserActEvents(userId);
                 }
             }
         });
