@@ -53,10 +53,10 @@ public class TKManager extends ZenModule {
     private TKManagerEventSender eventSender;
 
     /**
-     * Must equal TKSDKManager.ZENTRACKING_PROVIDER_SDK_SHTTP. TKProviderManager maps that key to
+     * Must equal TKSDKManager.ZENTRACKING_PROVIDER_SDK_HTTP. TKProviderManager maps that key to
      * the SDK HTTP provider class, so a mismatch leaves the injected model without a class.
      */
-    public static final String ZENTRACKING_PROVIDER_SDK_SHTTP = "sdkHTTP";
+    public static final String ZENTRACKING_PROVIDER_SDK_HTTP = "sdkHTTP";
 
 
     // Internal event sender: turns SDK-internal EventBus events into tracked events. Public, since
@@ -326,7 +326,7 @@ public class TKManager extends ZenModule {
         final String SDK_BI_CONFIG_SERVER_PRODUCTION_URL = "SDK_BI_CONFIG_SERVER_PRODUCTION_URL";
 
         TKProviderModel tkProviderModelSDKHttp = new TKProviderModel();
-        tkProviderModelSDKHttp.provider = ZENTRACKING_PROVIDER_SDK_SHTTP;
+        tkProviderModelSDKHttp.provider = ZENTRACKING_PROVIDER_SDK_HTTP;
 
 
         try {

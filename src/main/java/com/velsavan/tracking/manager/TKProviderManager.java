@@ -49,7 +49,7 @@ public class TKProviderManager {
             mapClassNameForProvider.put("facebook", "com.velsavan.tracking.provider.facebook.TKProviderFacebook");
             mapClassNameForProvider.put("firebase", "com.velsavan.tracking.provider.firebase.TKProviderFirebase");
             mapClassNameForProvider.put("clientHTTP", "com.velsavan.tracking.provider.http.TKProviderHTTPClient");
-            mapClassNameForProvider.put(TKSDKManager.ZENTRACKING_PROVIDER_SDK_SHTTP, "com.velsavan.tracking.provider.http.TKProviderSDKHTTP");
+            mapClassNameForProvider.put(TKSDKManager.ZENTRACKING_PROVIDER_SDK_HTTP, "com.velsavan.tracking.provider.http.TKProviderSDKHTTP");
         }
         return mapClassNameForProvider.get(providerName);
     }

@@ -6,10 +6,10 @@ import com.velsavan.tracking.model.bo.TKProvider;
 
 public class TKSDKManager {
     /**
-     * Must equal TKManager.ZENTRACKING_PROVIDER_SDK_SHTTP, the name the provider is registered
+     * Must equal TKManager.ZENTRACKING_PROVIDER_SDK_HTTP, the name the provider is registered
      * under.
      */
-    public static final String ZENTRACKING_PROVIDER_SDK_SHTTP = "sdkHTTP";
+    public static final String ZENTRACKING_PROVIDER_SDK_HTTP = "sdkHTTP";
 
 
     public static void trackSDKEvent(String eventName, JsonObject properties) {
@@ -24,7 +24,7 @@ public class TKSDKManager {
         }
         // This is null when no sdkHTTP provider was set up, and it is passed on to trackRawEvent
         // unchanged.
-        TKProvider tkProvider = TKProviderManager.getInstance().getProvider(ZENTRACKING_PROVIDER_SDK_SHTTP);
+        TKProvider tkProvider = TKProviderManager.getInstance().getProvider(ZENTRACKING_PROVIDER_SDK_HTTP);
         TKManager.getInstance().getEventDispatcher().trackRawEvent(tkProvider, eventName, null, properties);
 
     }

@@ -9,6 +9,6 @@ import com.velsavan.tracking.manager.TKSDKManager;
 public class TKProviderSDKHTTP extends TKProviderHTTP {
     @Override
     public String getProviderName() {
-        return TKSDKManager.ZENTRACKING_PROVIDER_SDK_SHTTP;
+        return TKSDKManager.ZENTRACKING_PROVIDER_SDK_HTTP;
     }
 }
