@@ -60,11 +60,11 @@ public class TKProviderManager {
             if (className != null) {
                 // A missing class, or one without a public no-arg constructor, is logged and
                 // yields null, as does a provider whose name is registered already.
-                Class<?> class1 = Class.forName(className);
-                TKProvider providerModel = (TKProvider) class1.newInstance();
+                Class<?> providerClass = Class.forName(className);
+                TKProvider provider = (TKProvider) providerClass.newInstance();
                 // During initWithModels the context field is still unset on the first run, so
                 // registerProvider skips its own init and the loop below initialises the provider.
-                return registerProvider(providerModel) ? providerModel : null;
+                return registerProvider(provider) ? provider : null;
             }
         } catch (Exception e) {
             LogTool.e("ztk", "prepareProviderClass failed with error: %s", e.getMessage());
