@@ -46,8 +46,7 @@ public class SimpleHTTP {
                 resData.append(current);
             }
 
-            String responseJsonString = resData.toString();
-            return responseJsonString;
+            return resData.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -157,8 +156,7 @@ public class SimpleHTTP {
                 textBuilder.append(current);
             }
 
-            String responseJsonString = textBuilder.toString();
-            return responseJsonString;
+            return textBuilder.toString();
 
         } catch (Exception e) {
             LogTool.e("Http Error : ", e.getLocalizedMessage());
@@ -235,8 +233,7 @@ public class SimpleHTTP {
         try {
             urlConnection = postJsonToHttpConnection(headers, json, url);
 
-            int respCode = urlConnection.getResponseCode();
-            return respCode;
+            return urlConnection.getResponseCode();
         } catch (Exception e) {
             LogTool.e("Http Error : ", e.getLocalizedMessage());
         } finally {

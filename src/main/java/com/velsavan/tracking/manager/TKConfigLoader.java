@@ -32,9 +32,8 @@ public class TKConfigLoader {
         try {
             // convert jsonArray to a list of models
             final Gson gson = new Gson();
-            List<TKProviderModel> modelList = gson.fromJson(jsonArray,
+            return gson.fromJson(jsonArray,
                     new TypeToken<ArrayList<TKProviderModel>>() {}.getType());
-            return modelList;
         } catch (Exception ex) {
             LogTool.e(TKConstants.LOG_TAG, "convert json array to model list of type failed.");
             return null;
@@ -45,9 +44,8 @@ public class TKConfigLoader {
         try {
             // convert jsonArray to a list of models
             final Gson gson = new Gson();
-            List<TKEventModel> modelList = gson.fromJson(jsonArray,
+            return gson.fromJson(jsonArray,
                     new TypeToken<ArrayList<TKEventModel>>() {}.getType());
-            return modelList;
         } catch (Exception ex) {
             LogTool.e(TKConstants.LOG_TAG, "convert json array to model list of type failed.");
             return null;

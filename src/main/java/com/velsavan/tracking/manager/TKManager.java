@@ -331,11 +331,9 @@ public class TKManager extends ZenModule {
 
         try {
             Class<?> aClass = Class.forName("com.velsavan.sdk.SDKConstant");
-            String tmpValue = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_BETA_URL).get(null);
-            tkProviderModelSDKHttp.betaUrl = tmpValue;
+            tkProviderModelSDKHttp.betaUrl = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_BETA_URL).get(null);
 
-            tmpValue = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_PRODUCTION_URL).get(null);
-            tkProviderModelSDKHttp.prodUrl = tmpValue;
+            tkProviderModelSDKHttp.prodUrl = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_PRODUCTION_URL).get(null);
 
         } catch (Exception e) {
             LogTool.e("Cant find com.velsavan.sdk.SDKConstant, please include each zensdkconfigcn or zensdkconfigglobal");

@@ -48,9 +48,7 @@ public class TKUserActEventsReader {
         }
 
         JsonObject jsonObject = new JsonParser().parse(resp).getAsJsonObject();
-        TKUserActEventsResponse resp1 = TKUserActEventsResponse.fromJson(jsonObject);
-
-        return resp1;
+        return TKUserActEventsResponse.fromJson(jsonObject);
     }
 
     /**
@@ -76,9 +74,7 @@ public class TKUserActEventsReader {
         }
 
         JsonObject jsonObject = new JsonParser().parse(resp).getAsJsonObject();
-        TKUserActEventsResponse resp1 = TKUserActEventsResponse.fromJson(jsonObject);
-
-        return resp1;
+        return TKUserActEventsResponse.fromJson(jsonObject);
     }
 
     /**
