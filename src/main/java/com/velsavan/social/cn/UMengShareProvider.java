@@ -16,6 +16,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.velsavan.social.SocialConstant;
 import com.velsavan.social.cn.ui.CNShareDebugActivity;
 import com.velsavan.social.common.LogTool;
 import com.velsavan.social.share.ShareManager;
@@ -144,7 +145,7 @@ public class UMengShareProvider extends ShareProvider {
         UMImage image = new UMImage(mainActivity, BitmapFactory.decodeFile(imagePath));
         // Share codes are 0 Sina, 1 WeChat chat, 2 WeChat Moments and 4 QQ. Code 3 falls through
         // to the failure branch.
-        if (platform == 0) {
+        if (platform == SocialConstant.SHARE_PLATFORM_SINA) {
             new ShareAction(mainActivity)
                     .withSubject(title)
                     .withText(detailedText)
@@ -152,7 +153,7 @@ public class UMengShareProvider extends ShareProvider {
                     .setPlatform(SHARE_MEDIA.SINA)
                     .setCallback(umShareListener)
                     .share();
-        } else if (platform == 1) {
+        } else if (platform == SocialConstant.SHARE_PLATFORM_WECHAT_SESSION) {
             new ShareAction(mainActivity)
                     .withSubject(title)
                     .withText(detailedText)
@@ -160,7 +161,7 @@ public class UMengShareProvider extends ShareProvider {
                     .setPlatform(SHARE_MEDIA.WEIXIN)
                     .setCallback(umShareListener)
                     .share();
-        } else if (platform == 2) {
+        } else if (platform == SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE) {
             new ShareAction(mainActivity)
                     .withSubject(title)
                     .withText(detailedText)
@@ -168,7 +169,7 @@ public class UMengShareProvider extends ShareProvider {
                     .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .setCallback(umShareListener)
                     .share();
-        }  else if (platform == 4) {
+        }  else if (platform == SocialConstant.SHARE_PLATFORM_QQ) {
             new ShareAction(mainActivity)
                     .withSubject(title)
                     .withText(detailedText)
@@ -197,11 +198,11 @@ public class UMengShareProvider extends ShareProvider {
         if (mainActivity == null) {
             return false;
         }
-        if (platform == 0) {
+        if (platform == SocialConstant.SHARE_PLATFORM_SINA) {
             install = UMShareAPI.get(mainActivity).isInstall(mainActivity, SHARE_MEDIA.SINA);
-        } else  if (platform == 1 || platform == 2 || platform == 3) {
+        } else  if (platform == SocialConstant.SHARE_PLATFORM_WECHAT_SESSION || platform == SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE || platform == SocialConstant.SHARE_PLATFORM_WECHAT_FAVORITE) {
             install = UMShareAPI.get(mainActivity).isInstall(mainActivity, SHARE_MEDIA.WEIXIN);
-        } else if (platform == 4) {
+        } else if (platform == SocialConstant.SHARE_PLATFORM_QQ) {
             install = UMShareAPI.get(mainActivity).isInstall(mainActivity, SHARE_MEDIA.QQ);
         }
         return install;
@@ -213,11 +214,11 @@ public class UMengShareProvider extends ShareProvider {
         if (mainActivity == null) {
             return false;
         }
-        if (platform == 0) {
+        if (platform == SocialConstant.SHARE_PLATFORM_SINA) {
             support = UMShareAPI.get(mainActivity).isSupport(mainActivity, SHARE_MEDIA.SINA);
-        } else  if (platform == 1 || platform == 2 || platform == 3) {
+        } else  if (platform == SocialConstant.SHARE_PLATFORM_WECHAT_SESSION || platform == SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE || platform == SocialConstant.SHARE_PLATFORM_WECHAT_FAVORITE) {
             support = UMShareAPI.get(mainActivity).isSupport(mainActivity, SHARE_MEDIA.WEIXIN);
-        } else if (platform == 4) {
+        } else if (platform == SocialConstant.SHARE_PLATFORM_QQ) {
             support = UMShareAPI.get(mainActivity).isSupport(mainActivity, SHARE_MEDIA.QQ);
         }
         return support;

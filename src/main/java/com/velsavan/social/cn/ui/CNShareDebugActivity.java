@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.velsavan.social.SocialConstant;
 import com.velsavan.social.cn.R;
 import com.velsavan.social.common.LogTool;
 import com.velsavan.social.share.ShareListener;
@@ -51,10 +52,10 @@ public class CNShareDebugActivity extends AppCompatActivity {
         docText.setMovementMethod(new ScrollingMovementMethod());
 
         // Codes match those of shareToPlatform: 0 Sina, 4 QQ, 1 WeChat chat, 2 WeChat Moments.
-        showPlatformStatus(R.id.sina_desc, 0);
-        showPlatformStatus(R.id.qq_desc, 4);
-        showPlatformStatus(R.id.wechat_desc, 1);
-        showPlatformStatus(R.id.wechat_tl_desc, 2);
+        showPlatformStatus(R.id.sina_desc, SocialConstant.SHARE_PLATFORM_SINA);
+        showPlatformStatus(R.id.qq_desc, SocialConstant.SHARE_PLATFORM_QQ);
+        showPlatformStatus(R.id.wechat_desc, SocialConstant.SHARE_PLATFORM_WECHAT_SESSION);
+        showPlatformStatus(R.id.wechat_tl_desc, SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE);
     }
 
     /**
@@ -79,22 +80,22 @@ public class CNShareDebugActivity extends AppCompatActivity {
     public void shareToSina(View view) {
         // path is null when the capture fails.
         String path = saveScreenshot();
-        ShareManager.getInstance().shareToPlatform(0, "#测试分享# ", "分享内容", path);
+        ShareManager.getInstance().shareToPlatform(SocialConstant.SHARE_PLATFORM_SINA, "#测试分享# ", "分享内容", path);
     }
 
     public void shareToQQ(View view) {
         String path = saveScreenshot();
-        ShareManager.getInstance().shareToPlatform(4, "#测试分享# ", "分享内容", path);
+        ShareManager.getInstance().shareToPlatform(SocialConstant.SHARE_PLATFORM_QQ, "#测试分享# ", "分享内容", path);
     }
 
     public void shareToWechatSession(View view) {
         String path = saveScreenshot();
-        ShareManager.getInstance().shareToPlatform(1, "#测试分享# ", "分享内容", path);
+        ShareManager.getInstance().shareToPlatform(SocialConstant.SHARE_PLATFORM_WECHAT_SESSION, "#测试分享# ", "分享内容", path);
     }
 
     public void shareToWechatTimeline(View view) {
         String path = saveScreenshot();
-        ShareManager.getInstance().shareToPlatform(2, "#测试分享# ", "分享内容", path);
+        ShareManager.getInstance().shareToPlatform(SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE, "#测试分享# ", "分享内容", path);
     }
 
     private String saveScreenshot() {
