@@ -27,10 +27,10 @@ public class TKEventDispatcherTest {
     public void recorderWithoutProviderDoesNotStopTheNextOnes() throws Exception {
         TrackingTestEnv.init();
         TKEventDispatcher dispatcher = TKManager.getInstance().getEventDispatcher();
-        dispatcher.registerEventModelWithRecorder("mend_event", recorder("notBundled"));
-        dispatcher.registerEventModelWithRecorder("mend_event", recorder("clientHTTP"));
-        TKWrapper.trackEvent("mend_event", "{}");
-        assertEquals(1, TrackingTestEnv.awaitClientEvents("mend_event", 1).size());
+        dispatcher.registerEventModelWithRecorder("two_recorder_event", recorder("notBundled"));
+        dispatcher.registerEventModelWithRecorder("two_recorder_event", recorder("clientHTTP"));
+        TKWrapper.trackEvent("two_recorder_event", "{}");
+        assertEquals(1, TrackingTestEnv.awaitClientEvents("two_recorder_event", 1).size());
     }
 
     @Test
