@@ -49,7 +49,7 @@ public class SocialDebugActivity extends AppCompatActivity {
         }
 
         NavController navController = navHostFragment.getNavController();
-        bottomNavigationView = (BottomNavigationView)findViewById(R.id.social_debug_bottom_nav);
+        bottomNavigationView = findViewById(R.id.social_debug_bottom_nav);
 
         NavigationUI.setupWithNavController(bottomNavigationView, navController);
     }

@@ -73,7 +73,7 @@ public class CNShareDebugActivity extends AppCompatActivity {
         text += (isInstall ? "已安装" : "未安装") + "/";
         text += (isSupport ? "支持" : "不支持");
 
-        TextView tv = (TextView) findViewById(id);
+        TextView tv = findViewById(id);
         tv.setText(text);
     }
 
