@@ -17,6 +17,7 @@ import com.velsavan.core.ZenModuleValidationResult;
 import com.velsavan.core.util.AdvertisingIdClient;
 import com.velsavan.core.util.DeviceTool;
 import com.velsavan.core.util.FileUtil;
+import com.velsavan.tracking.TKConstants;
 import com.velsavan.tracking.manager.debug.TKDebugManager;
 import com.velsavan.tracking.manager.userprofile.TKAutoEventsHandler;
 import com.velsavan.tracking.model.po.TKProviderModel;
@@ -264,7 +265,7 @@ public class TKManager extends ZenModule {
             return;
         }
         try {
-            LogTool.e("ztk", "TKManager(%s) initializing in %s mode...", "0.1.0", isProduction ? "Production" : "Beta");
+            LogTool.e("ztk", "TKManager(%s) initializing in %s mode...", TKConstants.VERSION, isProduction ? "Production" : "Beta");
 
             // Runs before initWithContext below submits work to the ZenApp executor.
             ZenApp.getInstance().init(activity, isProduction);
