@@ -17,6 +17,7 @@ import com.velsavan.core.ZenModuleValidationResult;
 import com.velsavan.core.util.AdvertisingIdClient;
 import com.velsavan.core.util.DeviceTool;
 import com.velsavan.core.util.FileUtil;
+import com.velsavan.tracking.TKConstants;
 import com.velsavan.tracking.manager.debug.TKDebugManager;
 import com.velsavan.tracking.manager.userprofile.TKAutoEventsHandler;
 import com.velsavan.tracking.model.po.TKProviderModel;
@@ -53,10 +54,10 @@ public class TKManager extends ZenModule {
     private TKManagerEventSender eventSender;
 
     /**
-     * Must equal TKSDKManager.ZENTRACKING_PROVIDER_SDK_SHTTP. TKProviderManager maps that key to
+     * Must equal TKSDKManager.ZENTRACKING_PROVIDER_SDK_HTTP. TKProviderManager maps that key to
      * the SDK HTTP provider class, so a mismatch leaves the injected model without a class.
      */
-    public static final String ZENTRACKING_PROVIDER_SDK_SHTTP = "sdkHTTP";
+    public static final String ZENTRACKING_PROVIDER_SDK_HTTP = "sdkHTTP";
 
 
     // Internal event sender: turns SDK-internal EventBus events into tracked events. Public, since
@@ -128,9 +129,8 @@ public class TKManager extends ZenModule {
         }
 
         /**
-         * This handler and the next share one name, as overloads. EventBus picks the handler by
-         * the parameter type, so both a user id change and an Adjust id change re-run the
-         * auto-event check.
+         * This handler and the next one make both a user id change and an Adjust id change re-run
+         * the auto-event check.
          */
         @Subscribe(threadMode = ThreadMode.BACKGROUND)
         public void onRuntimeUserIdUpdated(TKRuntimeProperties.RuntimeUserIdUpdated event) {
@@ -139,7 +139,7 @@ public class TKManager extends ZenModule {
         }
 
         @Subscribe(threadMode = ThreadMode.BACKGROUND)
-        public void onRuntimeUserIdUpdated(TKRuntimeProperties.RuntimeAdjustIdUpdated event) {
+        public void onRuntimeAdjustIdUpdated(TKRuntimeProperties.RuntimeAdjustIdUpdated event) {
             if (eventDispatcher != null) eventDispatcher.checkAndSendAutoEvent();
 
         }
@@ -265,7 +265,7 @@ public class TKManager extends ZenModule {
             return;
         }
         try {
-            LogTool.e("ztk", "TKManager(%s) initializing in %s mode...", "0.1.0", isProduction ? "Production" : "Beta");
+            LogTool.e("ztk", "TKManager(%s) initializing in %s mode...", TKConstants.VERSION, isProduction ? "Production" : "Beta");
 
             // Runs before initWithContext below submits work to the ZenApp executor.
             ZenApp.getInstance().init(activity, isProduction);
@@ -327,16 +327,14 @@ public class TKManager extends ZenModule {
         final String SDK_BI_CONFIG_SERVER_PRODUCTION_URL = "SDK_BI_CONFIG_SERVER_PRODUCTION_URL";
 
         TKProviderModel tkProviderModelSDKHttp = new TKProviderModel();
-        tkProviderModelSDKHttp.provider = ZENTRACKING_PROVIDER_SDK_SHTTP;
+        tkProviderModelSDKHttp.provider = ZENTRACKING_PROVIDER_SDK_HTTP;
 
 
         try {
             Class<?> aClass = Class.forName("com.velsavan.sdk.SDKConstant");
-            String tmpValue = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_BETA_URL).get(null);
-            tkProviderModelSDKHttp.betaUrl = tmpValue;
+            tkProviderModelSDKHttp.betaUrl = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_BETA_URL).get(null);
 
-            tmpValue = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_PRODUCTION_URL).get(null);
-            tkProviderModelSDKHttp.prodUrl = tmpValue;
+            tkProviderModelSDKHttp.prodUrl = (String) aClass.getDeclaredField(SDK_BI_CONFIG_SERVER_PRODUCTION_URL).get(null);
 
         } catch (Exception e) {
             LogTool.e("Cant find com.velsavan.sdk.SDKConstant, please include each zensdkconfigcn or zensdkconfigglobal");

@@ -49,7 +49,7 @@ public class TKProviderManager {
             mapClassNameForProvider.put("facebook", "com.velsavan.tracking.provider.facebook.TKProviderFacebook");
             mapClassNameForProvider.put("firebase", "com.velsavan.tracking.provider.firebase.TKProviderFirebase");
             mapClassNameForProvider.put("clientHTTP", "com.velsavan.tracking.provider.http.TKProviderHTTPClient");
-            mapClassNameForProvider.put(TKSDKManager.ZENTRACKING_PROVIDER_SDK_SHTTP, "com.velsavan.tracking.provider.http.TKProviderSDKHTTP");
+            mapClassNameForProvider.put(TKSDKManager.ZENTRACKING_PROVIDER_SDK_HTTP, "com.velsavan.tracking.provider.http.TKProviderSDKHTTP");
         }
         return mapClassNameForProvider.get(providerName);
     }
@@ -60,11 +60,11 @@ public class TKProviderManager {
             if (className != null) {
                 // A missing class, or one without a public no-arg constructor, is logged and
                 // yields null, as does a provider whose name is registered already.
-                Class<?> class1 = Class.forName(className);
-                TKProvider providerModel = (TKProvider) class1.newInstance();
+                Class<?> providerClass = Class.forName(className);
+                TKProvider provider = (TKProvider) providerClass.newInstance();
                 // During initWithModels the context field is still unset on the first run, so
                 // registerProvider skips its own init and the loop below initialises the provider.
-                return registerProvider(providerModel) ? providerModel : null;
+                return registerProvider(provider) ? provider : null;
             }
         } catch (Exception e) {
             LogTool.e("ztk", "prepareProviderClass failed with error: %s", e.getMessage());
