@@ -34,13 +34,13 @@ public class SocialDebugActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_social_debug);
-        Toolbar toolbar = findViewById(R.id.social_debug_toolbar);
+        setContentView(R.layout.a);
+        Toolbar toolbar = findViewById(R.id.d);
 
         setSupportActionBar(toolbar);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        NavHostFragment navHostFragment = (NavHostFragment) fragmentManager.findFragmentById(R.id.social_debug_nav_host);
+        NavHostFragment navHostFragment = (NavHostFragment) fragmentManager.findFragmentById(R.id.c);
 
         // Without the host fragment, the method returns before the bottom navigation is connected,
         // leaving it without navigation.
@@ -49,7 +49,7 @@ public class SocialDebugActivity extends AppCompatActivity {
         }
 
         NavController navController = navHostFragment.getNavController();
-        bottomNavigationView = findViewById(R.id.social_debug_bottom_nav);
+        bottomNavigationView = findViewById(R.id.a);
 
         NavigationUI.setupWithNavController(bottomNavigationView, navController);
     }
@@ -59,7 +59,7 @@ public class SocialDebugActivity extends AppCompatActivity {
         // A menu item whose id matches a destination in the host looked up in onCreate navigates
         // there. Any other item falls back to default handling.
         return NavigationUI.onNavDestinationSelected(item,
-                Navigation.findNavController(this, R.id.social_debug_nav_host))
+                Navigation.findNavController(this, R.id.c))
                 || super.onOptionsItemSelected(item);
     }
 }

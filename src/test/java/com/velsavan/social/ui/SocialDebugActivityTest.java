@@ -34,7 +34,7 @@ public class SocialDebugActivityTest {
         LoginManager.getInstance().showDebugView();
         Intent started = shadowOf(game).getNextStartedActivity();
         SocialDebugActivity debug = Robolectric.buildActivity(SocialDebugActivity.class, started).setup().get();
-        BottomNavigationView navigation = debug.findViewById(R.id.social_debug_bottom_nav);
+        BottomNavigationView navigation = debug.findViewById(R.id.a);
         assertEquals(R.id.loginList, navigation.getSelectedItemId());
 
         assertEquals("Facebook", text(debug, R.id.zen_listitem_title));
@@ -42,7 +42,7 @@ public class SocialDebugActivityTest {
         debug.findViewById(R.id.zen_listitem_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.loginInstanceDetail,
-                Navigation.findNavController(debug, R.id.social_debug_nav_host).getCurrentDestination().getId());
+                Navigation.findNavController(debug, R.id.c).getCurrentDestination().getId());
 
         assertEquals("isLoggedIn", text(debug, R.id.zen_listitem_title));
         assertEquals("false", text(debug, R.id.zen_listitem_detail));
