@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.liuxingames.mystory.R;
 import com.velsavan.tracking.manager.TKManager;
+import com.velsavan.tracking.manager.debug.TKDebugManager;
 import com.velsavan.tracking.model.bo.TrackingTestEnv;
 import com.velsavan.tracking.wrapper.TKWrapper;
 
@@ -36,6 +37,8 @@ public class TKDebugActivityTest {
                 "{\"name\":\"debug_act\",\"version\":3,\"facebook\":{\"name\":\"fb_debug_act\",\"args\":{}}}").getAsJsonObject());
         TKWrapper.trackOnlyOnceEvent("debug_once", "{}");
         await(() -> new ArrayList<>(TKManager.getInstance().getEventDispatcher().getOnlyOnceRecords().keySet()), "debug_once"::equals, 1);
+        // the dispatch thread adds the debug log entry after it writes the record
+        await(() -> TKDebugManager.getInstance().getEventLogRecorder().getEventLogs(), log -> "debug_once".equals(log.getName()), 1);
 
         TKWrapper.showDebugView();
         shadowOf(Looper.getMainLooper()).idle();
