@@ -11,8 +11,8 @@ import com.velsavan.tracking.manager.TKRuntimeProperties;
  * Static entry points that forward to the TKManager singleton and TKRuntimeProperties.
  */
 public class TKWrapper {
-    public static void init(Activity activity, boolean isDebug) {
-        TKManager.getInstance().init(activity, isDebug);
+    public static void init(Activity activity, boolean isProduction) {
+        TKManager.getInstance().init(activity, isProduction);
     }
 
     public static void setUserId(String userId) {
