@@ -48,7 +48,7 @@ public class TKEventDispatcher {
     private TKUserActEventsHandler mUserActEventsHandler;
 
     //spawn a thread Looper for track event from registered recorder
-    private HandlerThread disptachThread;
+    private HandlerThread dispatchThread;
     //post block into recorderThread message run.
     private Handler mHandler;
 
@@ -56,11 +56,11 @@ public class TKEventDispatcher {
         // One preferences file holds both kinds of once-only key: plain event names from
         // trackOnlyOnceEvent and "name@version" keys from trackUserActEvent.
         eventOnlyOnceRecords = context.getSharedPreferences(ONLY_ONCE_RECORDS, Context.MODE_PRIVATE);
-        disptachThread = new HandlerThread("ZTKEventDispatcher");
+        dispatchThread = new HandlerThread("ZTKEventDispatcher");
         // The thread must be started before getLooper() is called. The Handler needs its looper to
         // exist.
-        disptachThread.start();
-        mHandler = new Handler(disptachThread.getLooper());
+        dispatchThread.start();
+        mHandler = new Handler(dispatchThread.getLooper());
 
         mAutoEventsHandler = new TKAutoEventsHandler(context);
         mUserActEventsHandler = new TKUserActEventsHandler(context);
