@@ -113,7 +113,7 @@ public class FloatingWindowManager {
      */
     public static void updateTextView(Context context) {
         if (smallWindow != null) {
-            TextView contentView = (TextView) smallWindow
+            TextView contentView = smallWindow
                     .findViewById(R.id.content_text);
             contentView.setText("This is a window");
         }

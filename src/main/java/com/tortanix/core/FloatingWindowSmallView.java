@@ -149,10 +149,10 @@ public class FloatingWindowSmallView extends LinearLayout {
 	 * @param msg String类型，包含标题信息
 	 */
 	public void setTitleInfo(String msg) {
-		ImageView icon = (ImageView) findViewById(R.id.title_icon);
+		ImageView icon = findViewById(R.id.title_icon);
 		icon.setImageResource(R.drawable.icon); 
  
-		TextView title = (TextView) findViewById(R.id.title_text);
+		TextView title = findViewById(R.id.title_text);
 		title.setText(msg);
 	}
 	
@@ -163,10 +163,10 @@ public class FloatingWindowSmallView extends LinearLayout {
 	 */
 	public void setContentInfo(String msg, String img) {
 		
-		TextView content = (TextView) findViewById(R.id.content_text);
+		TextView content = findViewById(R.id.content_text);
 		content.setText(msg);
 		
-		mImageView = (ImageView) findViewById(R.id.content_anim_img);
+		mImageView = findViewById(R.id.content_anim_img);
 		// An empty name, or one with no matching drawable (getIdentifier gives 0), falls back to
 		// push_level.
 		if (img.length() > 0) {
@@ -274,7 +274,7 @@ public class FloatingWindowSmallView extends LinearLayout {
 	
 	public void setButtonListener() {
 		// 监听“关闭”按钮
-		Button close = (Button) findViewById(R.id.title_close_button);
+		Button close = findViewById(R.id.title_close_button);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -284,7 +284,7 @@ public class FloatingWindowSmallView extends LinearLayout {
 		});
 
 		// 监听“播放”按钮
-		Button play = (Button) findViewById(R.id.content_play_button);
+		Button play = findViewById(R.id.content_play_button);
 		play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
